@@ -1,0 +1,16 @@
+package org.androidannotations.api.a;
+
+import android.os.Bundle;
+
+public abstract class c extends b_2 {
+
+    protected Bundle a = new Bundle();
+
+    /**
+     * Stores the pair in this builder's own Bundle and returns this, so calls can be chained.
+     */
+    public c a(String key, String value) {
+        a.putString(key, value);
+        return this;
+    }
+}

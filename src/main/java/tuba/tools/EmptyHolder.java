@@ -1,0 +1,7 @@
+package tuba.tools;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolder {
+}

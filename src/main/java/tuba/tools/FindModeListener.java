@@ -1,0 +1,22 @@
+package tuba.tools;
+
+import android.content.DialogInterface;
+
+/**
+ * Starts file browsing in mode 3, passing the entered text.
+ */
+class FindModeListener implements DialogInterface.OnClickListener {
+    final HexTableActivity activity;
+    final String text;
+
+    FindModeListener(HexTableActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.startFileBrowse(3, text);
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,162 @@
+package tuba.tools;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import org.androidannotations.api.registry.a_2;
+import org.androidannotations.api.registry.b_2;
+import org.androidannotations.api.registry.c;
+import tuba.tools.hexfull.R;
+
+public final class HexDiffActivity_
+        extends HexDiffActivity
+        implements a_2, b_2 {
+
+    private final c registry = new c();
+    /**
+     * Bound to the main looper, so the overridden UI methods below run on the main thread
+     * whichever thread calls them.
+     */
+    private Handler handler2 = new Handler(Looper.getMainLooper());
+
+    // Accessors that let the posted runnables run the superclass implementations.
+    static void callSuperDismissProgress(HexDiffActivity_ activity) {
+        activity.superDismissProgress();
+    }
+
+    static void callSuperShowMessage(HexDiffActivity_ activity, String message, boolean finish) {
+        activity.superShowMessage(message, finish);
+    }
+
+    static void callSuperShowDiff(HexDiffActivity_ activity, ArrayList diffs) {
+        activity.superShowDiff(diffs);
+    }
+
+    static void callSuperShowProgress(HexDiffActivity_ activity) {
+        activity.superShowProgress();
+    }
+
+    static void callSuperRunDiff(HexDiffActivity_ activity) {
+        activity.superRunDiff();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The previous registry is restored right after super.onCreate, so only registrations from
+        // initialize and the superclass onCreate go to this activity's registry.
+        c previousRegistry = c.a(this.registry);
+        initialize(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(previousRegistry);
+        // The content view is set after the registry is restored; each overload hands this
+        // activity to the registry.
+        setContentView(R.layout.hex_diff_activity);
+    }
+
+    private void initialize(Bundle savedInstanceState) {
+        c.a((b_2) this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.registry.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.registry.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.registry.a((a_2) this);
+    }
+
+    public static HexDiffIntentBuilder createBuilder(Context context) {
+        return new HexDiffIntentBuilder(context);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // A first back press (repeat count 0) also goes to onBackPressed when the version check
+        // holds. The key event still reaches the superclass.
+        if ((org.androidannotations.api.e.a() < 5)
+                && (keyCode == KeyEvent.KEYCODE_BACK)
+                && (event.getRepeatCount() == 0)) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void a(a_2 hasViews) {
+        // The toolbar is bound first because setupViews needs it non-null.
+        this.toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
+        setupViews();
+    }
+
+    @Override
+    public void dismissProgress() {
+        // Returns at once. The dialog is dismissed later, on the main thread.
+        this.handler2.post(new RefreshRunnable(this));
+    }
+
+    @Override
+    public void showProgress() {
+        this.handler2.post(new ReloadRunnable(this));
+    }
+
+    @Override
+    public void showDiff(ArrayList paramArrayList) {
+        // The diffs are handed to a posted runnable, so the tables are filled later on the main
+        // thread, not in the caller's thread.
+        this.handler2.post(new ListUpdateRunnable(this, paramArrayList));
+    }
+
+    @Override
+    public void showMessage(String paramString, boolean paramBoolean) {
+        this.handler2.post(new ShowMessageRunnable(this, paramString, paramBoolean));
+    }
+
+    @Override
+    public void runDiff() {
+        // Returns immediately. The work is handed to a_2.a as a SafeBackgroundJob, and the
+        // progress, diff and message calls it makes are posted back to the main thread by the
+        // overrides above.
+        org.androidannotations.api.a_2.a(new SafeBackgroundJob(this, "", 0, ""));
+    }
+
+    /**
+     * These private bridges exist because the static accessors cannot call super themselves.
+     */
+    private void superDismissProgress() {
+        super.dismissProgress();
+    }
+
+    private void superShowMessage(String message, boolean finish) {
+        super.showMessage(message, finish);
+    }
+
+    private void superShowDiff(ArrayList diffs) {
+        super.showDiff(diffs);
+    }
+
+    private void superShowProgress() {
+        super.showProgress();
+    }
+
+    private void superRunDiff() {
+        super.runDiff();
+    }
+}

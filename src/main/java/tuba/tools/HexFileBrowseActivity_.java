@@ -1,0 +1,115 @@
+package tuba.tools;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.androidannotations.api.registry.a_2;
+import org.androidannotations.api.registry.b_2;
+import org.androidannotations.api.registry.c;
+import tuba.tools.hexfull.R;
+
+public final class HexFileBrowseActivity_
+    extends HexFileBrowseActivity
+    implements a_2, b_2
+{
+    private final c registry = new c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The previous registry is restored right after super.onCreate, so only registrations from
+        // initialize and the superclass onCreate reach this registry.
+        c previousRegistry = c.a(this.registry);
+        initialize(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(previousRegistry);
+        // The content view is set last, after the registry is restored; each overload hands this
+        // activity to the registry.
+        setContentView(R.layout.activity_file_browse);
+    }
+
+    private void initialize(Bundle savedInstanceState)
+    {
+        c.a((b_2) this);
+        // Extras are read before super.onCreate, so code and fileName are ready before the views
+        // are set up.
+        loadExtras();
+    }
+
+    @Override
+    public void setContentView(int layoutResID)
+    {
+        super.setContentView(layoutResID);
+        this.registry.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params)
+    {
+        super.setContentView(view, params);
+        this.registry.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        this.registry.a((a_2) this);
+    }
+
+    /**
+     * HexDiffActivity builds its picker intents with this builder, adding extras such as "req_id"
+     * and "title".
+     */
+    public static HexFileBrowseIntentBuilder createBuilder(Context context)
+    {
+        return new HexFileBrowseIntentBuilder(context);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        // A first press of this key (repeat count 0) also goes to onBackPressed when the version
+        // check holds. The event still reaches the superclass.
+        if ((org.androidannotations.api.e.a() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0)) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void a(a_2 hasViews)
+    {
+        // The toolbar is bound first because setupViews needs it non-null.
+        this.toolbar = ((Toolbar)hasViews.findViewById(R.id.toolbar));
+        setupViews();
+    }
+
+    private void loadExtras()
+    {
+        Intent intent = getIntent();
+        Bundle args = intent.getExtras();
+        if (args != null) {
+            // A key missing from the extras leaves its field unchanged.
+            if (args.containsKey("code")) {
+                this.code = args.getInt("code");
+            }
+            if (args.containsKey("fileName"))
+            {
+                this.fileName = args.getString("fileName");
+            }
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent)
+    {
+        // The extras of the new intent are reloaded, so later reads see its values.
+        super.setIntent(newIntent);
+        loadExtras();
+    }
+}

@@ -1,0 +1,14 @@
+package tuba.tools;
+
+import android.content.Intent;
+
+import tuba.tools.hexfull.HexActivity_;
+
+public class HexSplash extends Splash {
+
+    @Override
+    protected Intent createNextIntent() {
+        // b() returns the builder's intent
+        return HexActivity_.intent(this).b();
+    }
+}

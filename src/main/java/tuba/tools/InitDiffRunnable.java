@@ -1,0 +1,21 @@
+package tuba.tools;
+
+import tuba.tools.block.DiffBuilder;
+
+/**
+ * Builds the diff from both files and then shows it.
+ */
+class InitDiffRunnable implements Runnable {
+    final HexDiffActivity activity;
+
+    InitDiffRunnable(HexDiffActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The diff must exist before showDiff reads it.
+        activity.diff = new DiffBuilder(activity.firstFile, activity.secondFile);
+        activity.showDiff();
+    }
+}

@@ -1,0 +1,17 @@
+package tuba.tools;
+
+/**
+ * Reopens the current file path in the table.
+ */
+class ReloadFileRunnable implements Runnable {
+    final HexTableActivity activity;
+
+    ReloadFileRunnable(HexTableActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        HexTableActivity.openFileInTable(activity, activity.currentFilePath);
+    }
+}

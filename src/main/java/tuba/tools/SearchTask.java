@@ -1,0 +1,85 @@
+package tuba.tools;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import tuba.tools.block.EmptyBlock;
+import tuba.tools.filechooser.ProgressTask;
+import tuba.tools.hexfull.R;
+import tuba.tools.ui.HexTable;
+
+/**
+ * Runs find, single replace or replace-all on the current fragment in the background.
+ */
+class SearchTask extends ProgressTask {
+    private byte[] pattern;
+    private byte[] replacement;
+    private boolean forward;
+    private boolean replaceAll;
+    volatile int replaceCount;
+    final HexTableActivity tableActivity;
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return search((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showResult((EmptyBlock) result);
+    }
+
+    public SearchTask(HexTableActivity activity, boolean forward, boolean replaceAll, byte[] pattern, byte[] replacement) {
+        // A null replacement means plain search; this also picks the dialog title.
+        super(activity, activity.getString(replacement == null ? R.string.search : R.string.replace), false);
+        tableActivity = activity;
+        this.pattern = pattern;
+        this.replacement = replacement;
+        this.forward = forward;
+        this.replaceAll = replaceAll;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        // Flush the table on dismiss so replaced bytes appear even when nothing was found.
+        tableActivity.getCurrentFragment().getHexTable().flush();
+    }
+
+    protected EmptyBlock search(Void... voids) {
+        EmptyBlock result;
+        if (replacement == null) {
+            result = tableActivity.getCurrentFragment().find(pattern, forward);
+        } else if (replaceAll) {
+            // Replace-all repeats until no match remains; each hit updates the dialog message on
+            // the UI thread.
+            do {
+                result = tableActivity.getCurrentFragment().replace(pattern, replacement, forward);
+                if (result != null) {
+                    tableActivity.runOnUiThread(new ReplaceCountRunnable(this));
+                    replaceCount++;
+                }
+            } while (result != null);
+            // Replace-all returns null, so showResult reports the count instead of a position.
+            result = null;
+        } else {
+            result = tableActivity.getCurrentFragment().replace(pattern, replacement, forward);
+        }
+        return result;
+    }
+
+    protected void showResult(EmptyBlock result) {
+        super.onPostExecute(result);
+        // Zero replacements in replace-all falls through to the not-found toast.
+        if (result == null && replaceAll && replaceCount > 0) {
+            Toast.makeText(activity, String.format(tableActivity.getString(R.string.made_replaces), replaceCount), 0).show();
+        } else if (result != null) {
+            Toast.makeText(activity, activity.getString(R.string.find_at) + " : (#" + Long.toHexString(result.getStart()) + ")", 0).show();
+            HexTable table = tableActivity.getCurrentFragment().getHexTable();
+            // Marking and scrolling are posted to the table so they run after the dialog is gone.
+            table.post(new MarkAndScrollRunnable(this, table, result));
+        } else {
+            Toast.makeText(activity, R.string.not_found, 0).show();
+        }
+    }
+}

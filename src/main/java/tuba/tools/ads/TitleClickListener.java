@@ -1,0 +1,22 @@
+package tuba.tools.ads;
+
+import android.view.View;
+
+/**
+ * A title click does the same as a logo click.
+ */
+class TitleClickListener
+        implements View.OnClickListener {
+
+
+    private final FullScreenBanner_ banner;
+
+    TitleClickListener(final FullScreenBanner_ dialog) {
+        banner = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        banner.openBanner();
+    }
+}

@@ -1,0 +1,57 @@
+package tuba.tools.block;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import tuba.tools.filechooser.ChooserException;
+
+/**
+ * Collects diff blocks between two files, one at a time, until the finder reports no more.
+ */
+public class DiffBuilder {
+
+	private ArrayList diffs = new ArrayList();
+	private File origFile;
+	private File modifFile;
+	private AtomicBoolean cancelled = new AtomicBoolean(false);
+
+	public DiffBuilder(final File origFile, final File modifFile) {
+		this.origFile = origFile;
+		this.modifFile = modifFile;
+	}
+
+	public ArrayList buildDiffs() throws IOException, ChooserException {
+		final DiffFinder finder = new DiffFinder(origFile, modifFile);
+		Log.d("DiffBuilder", "orig  length=" + origFile.length());
+		Log.d("DiffBuilder", "modif length=" + modifFile.length());
+		long sec = 0;
+		// Cancellation is only checked between blocks, so a single long nextBlock call still runs
+		// to the end.
+		while (!cancelled.get()) {
+			// More than 100 blocks aborts the whole diff rather than returning a partial list.
+			if (sec > 100) {
+				// we abort; files are to different
+				throw new ChooserException(
+						"Files is to different. Not yet optimized for this. Sorry.");
+			}
+			final Block block = finder.nextBlock();
+			if (block != null) {
+				diffs.add(block);
+				sec++;
+			} else {
+				// end of diff
+				return diffs;
+			}
+		}
+		// Reached only after cancel, so callers get null rather than a partial list.
+		return null;
+	}
+
+	public void cancel() {
+		cancelled.set(true);
+	}
+}

@@ -1,0 +1,7 @@
+package tuba.tools.block;
+
+/**
+ * Package-private holder with no members.
+ */
+class DiffUtils {
+}

@@ -1,0 +1,15 @@
+package tuba.tools.fragments;
+
+/**
+ * Receives the outcome of a file choice.
+ */
+public interface FileCallback {
+
+  /**
+   * Receives the chosen file name together with the request code.
+   *
+   * @param path       the chosen file name
+   * @param resultCode the request code
+   */
+  void onResult(String path, int resultCode);
+}

@@ -1,0 +1,16 @@
+package tuba.tools.fragments;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+
+public class HexTableFragmentBuilder extends FragmentBuilder {
+
+
+    /**
+     * Builds the subclass so that the view binding in HexTableFragment_ applies.
+     */
+    public HexEditorFragment build() {
+        HexTableFragment_ fragment_ = new HexTableFragment_();
+        fragment_.setArguments(this.args);
+        return fragment_;
+    }
+}

@@ -1,0 +1,37 @@
+package tuba.tools.fragments;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import tuba.tools.hexfull.R;
+import tuba.tools.preferences.AppPreferences;
+
+public class SettingsFragment extends android.support.v4.c.a_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    AppPreferences preferences;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a(R.xml.preferences);
+        // Paired with unregistering in onDestroy, so the listener does not outlive the fragment.
+        b().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        b().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
+        if ("root_access".equals(key)) {
+            boolean isRootAccess = sharedPreferences.getBoolean(key, false);
+
+            // restart shell with the new root setting
+            new RootAccessTask(SettingsFragment.this, (AppCompatActivity) getActivity(), isRootAccess).execute();
+        }
+    }
+}

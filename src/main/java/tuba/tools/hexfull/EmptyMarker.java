@@ -1,0 +1,7 @@
+package tuba.tools.hexfull;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyMarker {
+}
