@@ -13,6 +13,6 @@ class BrowseDiffRunnable
     @Override
     public void run() {
         // Request code 2 selects the diff-apply branch of the result handling.
-        activity.startFileBrowse(2, null);
+        activity.startFilePicker(2, null);
     }
 }

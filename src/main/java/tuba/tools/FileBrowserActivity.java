@@ -58,8 +58,8 @@ public class FileBrowserActivity
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction
                     .add(R.id.main_layout, FileBrowserFragment.builder()
-                                    .code(code)
-                                    .fileName(fileName)
+                                    .withCode(code)
+                                    .withFileName(fileName)
                                     .build(),
                             FileChooserFragment.TAG);
             transaction.commit();

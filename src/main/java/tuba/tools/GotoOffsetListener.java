@@ -31,7 +31,7 @@ class GotoOffsetListener implements SearchCallback {
             return;
         }
         // Mark a zero-length block at the offset so the target is visible after seeking.
-        activity.getCurrentFragment().getHexTable().setMarkedSection(new EmptyBlock(longValue, longValue));
-        activity.getCurrentFragment().getHexTable().seekTo(longValue);
+        activity.getCurrentFragment().getTable().setMarkedSection(new EmptyBlock(longValue, longValue));
+        activity.getCurrentFragment().getTable().seekTo(longValue);
     }
 }

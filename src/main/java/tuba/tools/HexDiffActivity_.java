@@ -91,7 +91,7 @@ public final class HexDiffActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A first back press (repeat count 0) also goes to onBackPressed when the version check
         // holds. The key event still reaches the superclass.
-        if ((org.androidannotations.api.e.a() < 5)
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5)
                 && (keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             onBackPressed();
@@ -131,10 +131,10 @@ public final class HexDiffActivity_
 
     @Override
     public void runDiff() {
-        // Returns immediately. The work is handed to a_2.a as a SafeBackgroundJob, and the
+        // Returns immediately. The work is handed to BackgroundExecutor.execute as a SafeBackgroundJob, and the
         // progress, diff and message calls it makes are posted back to the main thread by the
         // overrides above.
-        org.androidannotations.api.a_2.a(new SafeBackgroundJob(this, "", 0, ""));
+        org.androidannotations.api.BackgroundExecutor.execute(new SafeBackgroundJob(this, "", 0, ""));
     }
 
     /**

@@ -8,7 +8,7 @@ public class HexSplash extends Splash {
 
     @Override
     protected Intent createNextIntent() {
-        // b() returns the builder's intent
-        return HexActivity_.intent(this).b();
+        // get() returns the builder's intent
+        return HexActivity_.intent(this).get();
     }
 }

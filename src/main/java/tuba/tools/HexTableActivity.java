@@ -257,7 +257,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 isOptionSelected = true;
                 break;
             case R.id.diff:
-                HexDiffActivity_.intent(this).start();
+                HexDiffActivity_.createBuilder(this).a();
                 isOptionSelected = true;
                 break;
             case R.id.open_file:
@@ -340,7 +340,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                     EmptyBlock section = patchedFile.popEdit();
                     if (section != null) {
                         getCurrentFragment().getTable().setMarkedSection(section);
-                        getCurrentFragment().getTable().scrollToOffset(section.getStart());
+                        getCurrentFragment().getTable().seekTo(section.getStart());
                     }
                 }
                 isOptionSelected = true;
@@ -361,7 +361,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
             case R.id.settings:
                 // Request code 5 is sent as the "code" extra, and the preferences screen returns
                 // it as its result code.
-                PreferencesActivity_.intent(this).withCode(5).startForResult(5);
+                PreferencesActivity_.intent(this).withCode(5).a(5);
                 isOptionSelected = true;
                 break;
             default:
@@ -390,7 +390,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
      * file, 2 applies a diff, 3 loads, 4 shows Save As.
      */
     protected void startFileBrowse(int operation, String filePath) {
-        HexFileBrowseActivity_.intent(this).withCode(operation).withFileName(filePath).startForResult(operation);
+        HexFileBrowseActivity_.createBuilder(this).withCode(operation).withFileName(filePath).a(operation);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
         }
     }
 
-    private void openFileInTable(String filePath) {
+    void openFileInTable(String filePath) {
         // An already open file switches tabs at once; otherwise it loads in the background through
         // OpenFileTask.
         if (ProviderManager.getInstance().hasProvider(filePath)) {

@@ -14,8 +14,8 @@ class InitDiffRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The diff must exist before showDiff reads it.
-        activity.diff = new DiffBuilder(activity.firstFile, activity.secondFile);
-        activity.showDiff();
+        // The diff must exist before runDiff reads it.
+        activity.diffTask = new DiffBuilder(activity.firstFile, activity.secondFile);
+        activity.runDiff();
     }
 }

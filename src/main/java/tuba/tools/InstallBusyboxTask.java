@@ -46,7 +46,7 @@ class InstallBusyboxTask extends AsyncTask<Void, String, Boolean> {
             RootHelper.installBusybox(splash);
             publishProgress(context.getString(R.string.start_shell));
             // Starts in root mode if the preference asks for it.
-            boolean booleanValue = (Boolean) splash.preferences.rootMode().a();
+            boolean booleanValue = (Boolean) splash.preferences.getRootAccess().get();
             try {
                 RootHelper.getInstance().startTerminal(splash, booleanValue);
             } catch (IOException exception) {
@@ -57,10 +57,10 @@ class InstallBusyboxTask extends AsyncTask<Void, String, Boolean> {
                 RootHelper.getInstance().startTerminal(context, false);
                 // The root preference is cleared only after the non-root shell starts, so later
                 // launches skip root.
-                splash.preferences.rootMode().b(false);
+                splash.preferences.getRootAccess().put(false);
             }
         } catch (IOException exception) {
-            HexApp_.getInstance().reportError(exception);
+            HexApp_.getInstance().trackException(exception);
             return false;
         }
         return true;

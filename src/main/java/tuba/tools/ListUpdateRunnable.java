@@ -16,6 +16,6 @@ class ListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        HexDiffActivity_.updateList(activity, items);
+        HexDiffActivity_.callSuperShowDiff(activity, items);
     }
 }

@@ -14,6 +14,6 @@ class LoadFileRunnable implements Runnable {
 
     @Override
     public void run() {
-        HexTableActivity.openFileInTable(activity, path);
+        activity.openFileInTable(path);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.Window;
 
-import tuba.tools.fragments.PrefsFragment_;
+import tuba.tools.fragments.PreferencesFragment;
 import tuba.tools.hexfull.R;
 import tuba.tools.ui.BaseActivity;
 
@@ -33,7 +33,7 @@ public class PreferencesActivity
         // The fragment is added only if missing, so recreation does not stack a second copy.
         if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content,
-                    PrefsFragment_.builder().build()).commit();
+                    PreferencesFragment.builder().build()).commit();
         }
     }
 

@@ -3,7 +3,7 @@ package tuba.tools;
 import tuba.tools.ui.OnIdChangedListener;
 
 /**
- * Moves the primary table to the given offset, keeping both diff views in step.
+ * Moves the secondary table to the primary one's offset, keeping both diff views in step.
  */
 class PrimaryOffsetListener implements OnIdChangedListener {
     final HexDiffActivity activity;
@@ -14,6 +14,6 @@ class PrimaryOffsetListener implements OnIdChangedListener {
 
     @Override
     public void onIdChanged(long j) {
-        activity.primaryFragment.getHexTable().seekTo(j);
+        activity.secondTable.getTable().seekTo(j);
     }
 }

@@ -3,7 +3,7 @@ package tuba.tools;
 import tuba.tools.ui.OnIndexChangedListener;
 
 /**
- * Applies the chosen column zoom to the primary diff table.
+ * Applies the primary table's column zoom to the secondary diff table.
  */
 class PrimaryZoomListener implements OnIndexChangedListener {
     final HexDiffActivity activity;
@@ -14,6 +14,6 @@ class PrimaryZoomListener implements OnIndexChangedListener {
 
     @Override
     public void onIndexChanged(int i) {
-        activity.primaryFragment.getHexTable().setZoomColumns(i);
+        activity.secondTable.getTable().setZoomColumns(i);
     }
 }

@@ -12,6 +12,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        HexDiffActivity_.refreshDiffs(activity);
+        HexDiffActivity_.callSuperDismissProgress(activity);
     }
 }

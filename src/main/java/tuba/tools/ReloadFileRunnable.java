@@ -12,6 +12,6 @@ class ReloadFileRunnable implements Runnable {
 
     @Override
     public void run() {
-        HexTableActivity.openFileInTable(activity, activity.currentFilePath);
+        activity.openFileInTable(activity.currentFilePath);
     }
 }

@@ -12,6 +12,6 @@ class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        HexDiffActivity_.reloadDiffs(activity);
+        HexDiffActivity_.callSuperShowProgress(activity);
     }
 }

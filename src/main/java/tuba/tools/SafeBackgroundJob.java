@@ -1,11 +1,11 @@
 package tuba.tools;
 
-import org.androidannotations.api.c_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
  * Background job for the diff screen that hands any throwable to the default handler.
  */
-class SafeBackgroundJob extends c_2 {
+class SafeBackgroundJob extends BackgroundExecutor.Task {
     final HexDiffActivity_ activity;
 
     SafeBackgroundJob(HexDiffActivity_ activity, String name, int priority, String description) {
@@ -14,9 +14,9 @@ class SafeBackgroundJob extends c_2 {
     }
 
     @Override
-    public void a() {
+    public void execute() {
         try {
-            HexDiffActivity_.runJob(activity);
+            HexDiffActivity_.callSuperRunDiff(activity);
         } catch (Throwable throwable) {
             // Hands the error to the default handler so background failures are reported, not
             // silently lost.

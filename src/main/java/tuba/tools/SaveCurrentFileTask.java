@@ -86,7 +86,7 @@ class SaveCurrentFileTask extends ProgressTask {
                 // After saving under a new path the new file is opened, so editing continues on
                 // the copy.
                 if (!s.equals(tableActivity.getCurrentDocument().getPath())) {
-                    HexTableActivity.openFileInTable(tableActivity, s);
+                    tableActivity.openFileInTable(s);
                 }
             } else {
                 Toast.makeText(tableActivity, tableActivity.getString(R.string.file_saved), Toast.LENGTH_SHORT).show();

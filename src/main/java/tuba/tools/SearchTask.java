@@ -43,18 +43,18 @@ class SearchTask extends ProgressTask {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         // Flush the table on dismiss so replaced bytes appear even when nothing was found.
-        tableActivity.getCurrentFragment().getHexTable().flush();
+        tableActivity.getCurrentFragment().getTable().flush();
     }
 
     protected EmptyBlock search(Void... voids) {
         EmptyBlock result;
         if (replacement == null) {
-            result = tableActivity.getCurrentFragment().find(pattern, forward);
+            result = tableActivity.getCurrentFragment().searchBytes(pattern, forward);
         } else if (replaceAll) {
             // Replace-all repeats until no match remains; each hit updates the dialog message on
             // the UI thread.
             do {
-                result = tableActivity.getCurrentFragment().replace(pattern, replacement, forward);
+                result = tableActivity.getCurrentFragment().replaceBytes(pattern, replacement, forward);
                 if (result != null) {
                     tableActivity.runOnUiThread(new ReplaceCountRunnable(this));
                     replaceCount++;
@@ -63,7 +63,7 @@ class SearchTask extends ProgressTask {
             // Replace-all returns null, so showResult reports the count instead of a position.
             result = null;
         } else {
-            result = tableActivity.getCurrentFragment().replace(pattern, replacement, forward);
+            result = tableActivity.getCurrentFragment().replaceBytes(pattern, replacement, forward);
         }
         return result;
     }
@@ -75,7 +75,7 @@ class SearchTask extends ProgressTask {
             Toast.makeText(activity, String.format(tableActivity.getString(R.string.made_replaces), replaceCount), 0).show();
         } else if (result != null) {
             Toast.makeText(activity, activity.getString(R.string.find_at) + " : (#" + Long.toHexString(result.getStart()) + ")", 0).show();
-            HexTable table = tableActivity.getCurrentFragment().getHexTable();
+            HexTable table = tableActivity.getCurrentFragment().getTable();
             // Marking and scrolling are posted to the table so they run after the dialog is gone.
             table.post(new MarkAndScrollRunnable(this, table, result));
         } else {

@@ -3,7 +3,7 @@ package tuba.tools;
 import tuba.tools.ui.OnIdChangedListener;
 
 /**
- * Moves the secondary table to the given offset, keeping both diff views in step.
+ * Moves the primary table to the secondary one's offset, keeping both diff views in step.
  */
 class SecondaryOffsetListener implements OnIdChangedListener {
     final HexDiffActivity activity;
@@ -14,6 +14,6 @@ class SecondaryOffsetListener implements OnIdChangedListener {
 
     @Override
     public void onIdChanged(long j) {
-        activity.secondaryFragment.getHexTable().seekTo(j);
+        activity.firstTable.getTable().seekTo(j);
     }
 }

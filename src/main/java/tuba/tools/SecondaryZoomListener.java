@@ -3,7 +3,7 @@ package tuba.tools;
 import tuba.tools.ui.OnIndexChangedListener;
 
 /**
- * Applies the chosen column zoom to the secondary diff table.
+ * Applies the secondary table's column zoom to the primary diff table.
  */
 class SecondaryZoomListener implements OnIndexChangedListener {
     final HexDiffActivity activity;
@@ -14,6 +14,6 @@ class SecondaryZoomListener implements OnIndexChangedListener {
 
     @Override
     public void onIndexChanged(int i) {
-        activity.secondaryFragment.getHexTable().setZoomColumns(i);
+        activity.firstTable.getTable().setZoomColumns(i);
     }
 }

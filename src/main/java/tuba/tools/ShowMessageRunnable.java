@@ -16,6 +16,6 @@ class ShowMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        HexDiffActivity_.showMessage(activity, message, flag);
+        HexDiffActivity_.callSuperShowMessage(activity, message, flag);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ah;
+import com.squareup.picasso.Picasso;
 
 import tuba.tools.HexApp_;
 import tuba.tools.filechooser.ByteUtils;
@@ -32,7 +32,7 @@ public class FullScreenBanner extends Activity {
     void showBanner() {
         HexApp_.getInstance().trackEvent("banner-fullscreen", "show", url);
         // load the banner image into the logo view
-        ah.a(this).a(imageUrl).a(logo);
+        Picasso.with(this).load(imageUrl).into(logo);
         title.setText(text);
     }
 

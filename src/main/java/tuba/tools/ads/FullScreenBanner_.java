@@ -56,6 +56,14 @@ public final class FullScreenBanner_
         viewNotifier_.notifyViewChanged(this);
     }
 
+    /**
+     * Activity's findViewById is generic; HasViews needs this plain form.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews finder) {
         title = ((TextView) finder.findViewById(R.id.title));

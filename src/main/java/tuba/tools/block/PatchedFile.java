@@ -1409,7 +1409,7 @@ public class PatchedFile implements Serializable, DiffProvider
         }
         catch (IOException e)
         {
-            HexApp_.getInstance().handleException(e);
+            HexApp_.getInstance().trackException(e);
 
             throw new ChooserException(context.getString(R.string.cant_save_file) + " : " + saveFile.getAbsolutePath());
         }

@@ -51,9 +51,9 @@ class ActionModeCallback implements ActionMode.Callback {
         if (item.getItemId() == R.id.copy_item) {
             if (fragment.hexTable.getProvider() != null) {
                 try {
-                    // copyBlock returns false when nothing is selected; a very large block can run
+                    // copySelection returns false when nothing is selected; a very large block can run
                     // out of memory, which is caught below.
-                    Toast.makeText(fragment.getActivity(), (fragment.hexTable.copyBlock() ? R.string.block_copied : R.string.no_selected_block), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), (fragment.hexTable.copySelection() ? R.string.block_copied : R.string.no_selected_block), Toast.LENGTH_SHORT).show();
                 } catch (OutOfMemoryError e) {
                     Toast.makeText(fragment.getActivity(), fragment.getString(R.string.block_is_too_big), Toast.LENGTH_LONG).show();
                     // Returning false on failure leaves the action mode open, so the selection
@@ -61,14 +61,14 @@ class ActionModeCallback implements ActionMode.Callback {
                     return false;
                 }
             }
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
         } else if (item.getItemId() == R.id.paste_item) {
             if (fragment.hexTable.getProvider() != null) {
-                if (fragment.hexTable.hasCopiedBlock()) {
+                if (fragment.hexTable.hasCopiedData()) {
                     // Point is built as (height/2, width/2), so x carries the half height and y
                     // the half width.
                     Point p = new Point(fragment.hexView.getHeight() / 2, fragment.hexView.getWidth() / 2);
-                    fragment.hexView.showMarker(p);
+                    fragment.hexView.showPosMarker(p);
                     fragment.hexTable.clearSelection();
                     fragment.hexTable.setMode(4);
                     // The paste position is the first shown byte plus half a screen of cells, e.g.
@@ -80,7 +80,7 @@ class ActionModeCallback implements ActionMode.Callback {
                     Toast.makeText(fragment.getActivity(), R.string.no_copied_block, Toast.LENGTH_SHORT).show();
                 }
             }
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
         } else if (item.getItemId() == R.id.paste_empty_item) {
             LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
             View v = inflater.inflate(R.layout.paste_empty_block_dialog, null);
@@ -106,21 +106,21 @@ class ActionModeCallback implements ActionMode.Callback {
             }
             dialog.show();
 
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
         } else if (item.getItemId() == R.id.cut_item) {
             if (fragment.hexTable.getProvider() != null) {
-                if (fragment.hexTable.hasSelectedBlock()) {
-                    fragment.hexTable.removeSelectedBlock();
+                if (fragment.hexTable.hasMarkedSection()) {
+                    fragment.hexTable.deleteSelection();
                     Toast.makeText(fragment.getActivity(), R.string.block_removed, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.getActivity(), R.string.no_selected_block, Toast.LENGTH_SHORT).show();
                 }
             }
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
         } else if (item.getItemId() == R.id.select_all) {
             // Selects bytes 0 to size-1 inclusive; with an empty provider the end becomes -1. The
             // action mode stays open.
-            fragment.hexTable.select(0L, fragment.dataProvider.getSize() - 1L);
+            fragment.hexTable.setSelectionRange(0L, fragment.dataProvider.getLength() - 1L);
             fragment.hexTable.invalidate();
         }
 

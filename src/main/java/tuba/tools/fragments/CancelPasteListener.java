@@ -17,7 +17,7 @@ class CancelPasteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         actionCallback.fragment.hexTable.clearSelection();
         actionCallback.fragment.hexTable.setMode(0);
-        actionCallback.fragment.hexView.hideMarker();
+        actionCallback.fragment.hexView.hidePosMarker();
         actionCallback.fragment.hexTable.invalidate();
     }
 }

@@ -45,7 +45,7 @@ class CreateItemClickListener implements DialogInterface.OnClickListener {
           String fileName2 = ((TextView) view.findViewById(R.id.file_name)).getText().toString();
           if (!TextUtils.isEmpty(fileName2)) {
             shell.createNewDirectory(fragment.getActivity(), fragment.currentPath + "/" + fileName2);
-            fragment.letsListFiles(fragment.currentPath);
+            fragment.loadDirectory(fragment.currentPath);
           }
           break;
       }

@@ -24,6 +24,6 @@ class EditModeCheckedListener
         } else if (checkedId == R.id.button_ascii) {
             HexEditorFragment.editMode = 3;
         }
-        fragment.notifyChanges();
+        fragment.refreshEditor();
     }
 }

@@ -20,6 +20,6 @@ class EndianCheckedListener implements RadioGroup.OnCheckedChangeListener {
         } else if (checkedId == R.id.button_le) {
             HexEditorFragment.byteOrder = 1;
         }
-        fragment.notifyChanges();
+        fragment.refreshEditor();
     }
 }

@@ -81,7 +81,7 @@ public class FileChooserFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Falls back to the root directory when the stored path is empty.
-		currentPath = (String) preferences.getCurrentPath().a();
+		currentPath = (String) preferences.getCurrentPath().get();
 		if(TextUtils.isEmpty(currentPath)){
 			currentPath = "/";
 		}
@@ -89,7 +89,7 @@ public class FileChooserFragment extends ListFragment {
 			// Starts the shell only when none is running, using the stored root setting; failure
 			// is only logged.
 			if(!RootHelper.getInstance().isHasTerminal()){
-				RootHelper.getInstance().startTerminal(getActivity(), (Boolean) preferences.getRootAccess().a());
+				RootHelper.getInstance().startTerminal(getActivity(), (Boolean) preferences.getRootAccess().get());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -108,7 +108,7 @@ public class FileChooserFragment extends ListFragment {
 
 	private ListFilesTask loadTask;
 
-	private void loadDirectory(String path) {
+	void loadDirectory(String path) {
 		// A request made while a load is running is dropped rather than queued.
 		if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
 			loadTask = new ListFilesTask(this);
@@ -186,7 +186,7 @@ public class FileChooserFragment extends ListFragment {
 	 * otherwise the activity returns the name and finishes.
 	 */
 	final void returnResult(String fileName) {
-		Fragment target = getTargetFragment();
+		android.app.Fragment target = getTargetFragment();
 		if (target != null && target instanceof FileCallback) {
 			Message msg = messageHandler.obtainMessage();
 			msg.obj = target;

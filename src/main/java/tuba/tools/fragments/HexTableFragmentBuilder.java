@@ -2,7 +2,7 @@ package tuba.tools.fragments;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 
-public class HexTableFragmentBuilder extends FragmentBuilder {
+public class HexTableFragmentBuilder extends FragmentBuilder<HexTableFragmentBuilder, HexEditorFragment> {
 
 
     /**

@@ -75,7 +75,7 @@ public final class HexTableFragment_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static HexTableFragmentBuilder refreshEditor() {
+    public static HexTableFragmentBuilder builder() {
         return new HexTableFragmentBuilder();
     }
 

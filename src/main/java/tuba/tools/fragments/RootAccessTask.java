@@ -57,7 +57,7 @@ class RootAccessTask extends AsyncTask<Void, Void, IOException> {
                         .show();
             } else {
                 // After a successful switch the stored browse path resets to root.
-                fragment.preferences.getCurrentPath().b("/");
+                fragment.preferences.getCurrentPath().put("/");
             }
         }
     }

@@ -25,6 +25,6 @@ class UnitSizeCheckedListener
         } else if (checkedId == R.id.button_int) {
             HexEditorFragment.byteLength = 4;
         }
-        fragment.notifyChanges();
+        fragment.refreshEditor();
     }
 }

@@ -1,17 +1,18 @@
 package tuba.tools.preferences;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
- * Values live in the private shared preferences file named AppPreferences.
+ * Values live in the default shared preferences, beside those the settings screen stores.
  */
 public final class AppPreferences extends SharedPreferencesHelper {
     public AppPreferences(Context context) {
-        super(context.getSharedPreferences("AppPreferences", 0));
+        super(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     public StringPrefField getCurrentPath() {
@@ -20,6 +21,6 @@ public final class AppPreferences extends SharedPreferencesHelper {
     }
 
     public BooleanPrefField getRootAccess() {
-        return booleanField("rootAccess", false);
+        return booleanField("root_access", false);
     }
 }

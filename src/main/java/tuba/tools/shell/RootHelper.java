@@ -5,6 +5,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import tuba.tools.filechooser.ByteUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -461,8 +463,8 @@ public class RootHelper {
 			}
 		} finally {
 			terminal.finish();
-			Utils.closeQuiet(in);
-			Utils.closeQuiet(out);
+			ByteUtils.closeQuietly(in);
+			ByteUtils.closeQuietly(out);
 		}
 	}
 

@@ -148,7 +148,8 @@ public class Terminal {
 						break;
 					}
 					if (row.length() != 0) {
-						if (OUT_START_MARKER.equals(row)) {
+						// The shell's prompt can land before the marker on the same row.
+						if (row.endsWith(OUT_START_MARKER)) {
 							capture = true;
 						} else if (OUT_END_MARKER.equals(row)) {
 							break;

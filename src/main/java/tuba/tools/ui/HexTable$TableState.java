@@ -25,7 +25,7 @@ class HexTable$TableState extends View.BaseSavedState {
      * Fields must be read in exactly the order writeToParcel writes them, or later values are
      * taken from the wrong bytes.
      */
-    private HexTable$TableState(Parcel in) {
+    HexTable$TableState(Parcel in) {
         super(in);
         touchMode = in.readInt();
         touchY = in.readFloat();

@@ -2,7 +2,7 @@ package org.androidannotations.api.a;
 
 import android.os.Bundle;
 
-public abstract class c extends b_2 {
+public abstract class c extends org.androidannotations.api.builder.Builder {
 
     protected Bundle a = new Bundle();
 

@@ -3,7 +3,7 @@ package org.androidannotations.api.a;
 import android.content.Context;
 import android.content.Intent;
 
-public abstract class d extends b_2 {
+public abstract class d extends org.androidannotations.api.builder.Builder {
 
     protected final Context b;
     protected final Intent c;

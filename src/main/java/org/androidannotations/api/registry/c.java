@@ -1,4 +1,4 @@
-package org.androidannotations.api.c;
+package org.androidannotations.api.registry;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
