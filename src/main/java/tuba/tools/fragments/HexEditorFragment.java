@@ -272,6 +272,15 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
                 bytes = dataProvider.read(offset, byteLength);
             }
 
+            // read() stops at the bounds of an edit, so the value is read on from there until it is
+            // whole or the data ends.
+            while (bytes.length < byteLength && offset + bytes.length < dataProvider.getLength()) {
+                byte[] rest = dataProvider.read(offset + bytes.length, byteLength - bytes.length);
+                byte[] whole = ByteUtils.padBytes(bytes, bytes.length + rest.length, true);
+                System.arraycopy(rest, 0, whole, bytes.length, rest.length);
+                bytes = whole;
+            }
+
             // Bytes are stored in file order. For little endian they are reversed so the value is
             // shown most significant byte first.
             if (byteOrder == 1) {
