@@ -13,8 +13,8 @@ class SearchDialogListener implements SearchCallback {
     }
 
     @Override
-    public void onSearch(byte[] bytes, byte[] bytes2, boolean isLeft, boolean isUp) {
-        // The two flags are passed on as forward and replaceAll, in that order.
-        new SearchTask(activity, isLeft, isUp, bytes, bytes2).execute(new Void[0]);
+    public void onSearch(byte[] bytes, byte[] bytes2, boolean backward, boolean all) {
+        // The dialog's backward box is turned into the task's forward flag; all is replaceAll.
+        new SearchTask(activity, !backward, all, bytes, bytes2).execute(new Void[0]);
     }
 }

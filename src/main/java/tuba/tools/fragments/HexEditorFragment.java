@@ -486,10 +486,10 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
 
         EmptyBlock block = hexTable.getMarkedSection();
 
-        // With an existing mark, the search starts one byte before its start going forward, or one
-        // after going backward, so a match at the mark itself can still be found.
+        // With an existing mark, the search starts one byte after its start going forward, or one
+        // before going backward, so searching again finds the next (or previous) match.
         if (block.getLength() != 0) {
-            offset = block.getStart() - (forward ? 1 : -1) ;
+            offset = block.getStart() + (forward ? 1 : -1) ;
         }
 
         PatchedFile newData = null;
@@ -538,7 +538,7 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
         EmptyBlock block = hexTable.getMarkedSection();
 
         if (block.getLength() != 0) {
-            offset = block.getStart() - (forward ? 1 : -1) ;
+            offset = block.getStart() + (forward ? 1 : -1) ;
         }
 
         PatchedFile newData = null;
