@@ -860,6 +860,8 @@ public class PatchedFile implements Serializable, DiffProvider
      */
     public void saveAs(File saveFile) throws ChooserException
     {
+        cancelled.set(false);
+
         // If the target cannot be opened for writing even after trying root, the content is
         // written to a temp file and copied into place by root.
         boolean directWriteSupported = ensureWritableFile(saveFile);
