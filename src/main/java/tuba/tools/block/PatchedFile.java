@@ -1043,9 +1043,10 @@ public class PatchedFile implements Serializable, DiffProvider
     {
         ArrayList diffList = new ArrayList();
 
-        // The cursor tracks the last position as each edit is replayed. Blocks that do not fit the
-        // length at that point reject the whole diff.
-        long cursor = lastPosition;
+        // The cursor tracks the last position as each edit is replayed, from the file's own last
+        // position, since the diff replaces any edits. Blocks that do not fit the length at that
+        // point reject the whole diff.
+        long cursor = file.length() - 1;
 
         Context context = HexApp_.getInstance();
 
@@ -1068,12 +1069,12 @@ public class PatchedFile implements Serializable, DiffProvider
 
                         diffList.add(appendBlock);
 
-                        // An insert past the end first moves the cursor to its start, in the same
-                        // way insertBytes() does.
+                        // An insert past the end first moves the cursor to just before its start,
+                        // in the same way insertBytes() does.
                         if (cursor < appendBlock.getStart())
                         {
                             // go to start of block
-                            cursor += appendBlock.getStart() - cursor;
+                            cursor += appendBlock.getStart() - 1 - cursor;
                         }
 
                         cursor += appendBlock.getLength();

@@ -43,9 +43,7 @@ public class ReplaceBlock extends DataBlock {
 		long start = ds.readLong();
 		int lenght = ds.readInt();
 		byte[] data = new byte[lenght];
-		// A single read call may return fewer bytes than the array holds, leaving the tail of data
-		// zero-filled.
-		in.read(data);
+		ds.readFully(data);
 		long replaceStart = ds.readLong();
 		return new ReplaceBlock(start, data, replaceStart);
 	}
