@@ -179,6 +179,8 @@ public class HexDiffActivity extends BaseActivity {
         ProgressDialogFragment dialog = (ProgressDialogFragment) getSupportFragmentManager().
                 findFragmentByTag(ProgressDialogFragment.TAG);
         if (dialog != null) {
+            // Only a dismissal by the user closes the screen; this one leaves the tables showing.
+            dialog.setOnDismissListener2(null);
             // dismissAllowingStateLoss does not throw when the activity state has already been
             // saved.
             dialog.dismissAllowingStateLoss();
@@ -192,6 +194,8 @@ public class HexDiffActivity extends BaseActivity {
             ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(getString(R.string.processing), false);
             dialog.setOnDismissListener2(new FinishOnDismissListener(this));
             dialog.show(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+            // Added at once, so that the dismissProgress posted after it finds the dialog.
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 }

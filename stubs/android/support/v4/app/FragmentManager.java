@@ -26,4 +26,8 @@ public class FragmentManager {
     public Fragment findFragmentByTag(String tag) {
         return manager.findFragmentByTag(tag);
     }
+
+    public boolean executePendingTransactions() {
+        return manager.executePendingTransactions();
+    }
 }
