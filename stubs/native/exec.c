@@ -5,7 +5,8 @@
  * The command string is read as a command line: its first word is the program, the other words come before
  * args[1..] (args[0] is the command itself). Where the program is a device path under /system/ that does not
  * exist on this machine (/system/bin/sh, /system/bin/su, /system/xbin/su), the program of the same basename
- * from /bin runs instead.
+ * from /bin runs instead, or from the folder named by the Java system property "exec.system" when it holds one:
+ * there a test puts the device's su (one that grants or refuses), so the outcome does not depend on this machine.
  * Built by build/resources.sh: gcc -shared -fPIC ... -o target/native/libjackpal-androidterm3.so exec.c -lutil
  */
 #include <jni.h>
@@ -62,6 +63,21 @@ static void free_c_array(char **array)
     free(array);
 }
 
+/* The Java system property "exec.system" (empty when unset). */
+static void system_dir(JNIEnv *env, char *dir, size_t size)
+{
+    jclass cls = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, cls, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring value = (*env)->CallStaticObjectMethod(env, cls, get, (*env)->NewStringUTF(env, "exec.system"));
+    const char *chars;
+    dir[0] = '\0';
+    if (value == NULL)
+        return;
+    chars = (*env)->GetStringUTFChars(env, value, NULL);
+    snprintf(dir, size, "%s", chars);
+    (*env)->ReleaseStringUTFChars(env, value, chars);
+}
+
 JNIEXPORT jobject JNICALL Java_tuba_tools_shell_Exec_createSubprocess(JNIEnv *env, jclass clazz,
         jstring cmd, jobjectArray args, jobjectArray envp, jintArray processId)
 {
@@ -90,7 +106,12 @@ JNIEXPORT jobject JNICALL Java_tuba_tools_shell_Exec_createSubprocess(JNIEnv *en
 
     program = argv[0];
     if (strncmp(program, "/system/", 8) == 0 && access(program, F_OK) != 0) {
-        snprintf(fallback, sizeof fallback, "/bin/%s", strrchr(program, '/') + 1);
+        const char *name = strrchr(program, '/') + 1;
+        char dir[2048];
+        system_dir(env, dir, sizeof dir);
+        snprintf(fallback, sizeof fallback, "%s/%s", dir, name);
+        if (dir[0] == '\0' || access(fallback, X_OK) != 0)
+            snprintf(fallback, sizeof fallback, "/bin/%s", name);
         program = fallback;
     }
 
