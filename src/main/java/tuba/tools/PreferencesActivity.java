@@ -60,10 +60,10 @@ public class PreferencesActivity
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes; finishWithResult then sets the result and calls
-        // finish again.
-        super.onBackPressed();
+        // finishWithResult sets the result before the first finish, which is the one that sends
+        // it; super.onBackPressed then calls finish again.
         finishWithResult();
+        super.onBackPressed();
     }
 
     @Override
