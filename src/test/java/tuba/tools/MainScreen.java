@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import tuba.tools.block.ProviderManager;
 import tuba.tools.fragments.HexEditorFragment;
 import tuba.tools.hexfull.HexActivity_;
 
@@ -27,6 +28,8 @@ public final class MainScreen {
     }
 
     public static ActivityController<HexActivity_> open(File file) {
+        // A fresh start: no file left open by an earlier test of this process.
+        ProviderManager.getInstance().clearAll();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
