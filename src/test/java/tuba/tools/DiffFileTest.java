@@ -200,12 +200,10 @@ public class DiffFileTest {
     }
 
     private static File write(String name, int length) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
             bytes[i] = (byte) i;
         }
-        Files.write(file.toPath(), bytes);
-        return file;
+        return MainScreen.write(name, bytes);
     }
 }

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -49,8 +48,8 @@ public class DiffScreenTest {
 
     @Test
     public void diffMenuPicksTwoFilesAndShowsBothTablesInStep() throws Exception {
-        File first = write("first.bin", original());
-        File second = write("second.bin", MODIFIED);
+        File first = MainScreen.write("first.bin", original());
+        File second = MainScreen.write("second.bin", MODIFIED);
         HexActivity_ main = MainScreen.open(first).get();
         HexDiffActivity_ activity = startDiff(main);
 
@@ -79,12 +78,12 @@ public class DiffScreenTest {
 
     @Test
     public void diffScreenClosesOnCancelTooManyBlocksAndFailure() throws Exception {
-        File first = write("first.bin", new byte[400]);
+        File first = MainScreen.write("first.bin", new byte[400]);
         byte[] striped = new byte[400];
         for (int i = 0; i < striped.length; i += 2) {
             striped[i] = 1;
         }
-        File second = write("striped.bin", striped);
+        File second = MainScreen.write("striped.bin", striped);
         HexActivity_ main = MainScreen.open(first).get();
 
         HexDiffActivity_ cancelled = startDiff(main);
@@ -109,8 +108,8 @@ public class DiffScreenTest {
 
     @Test
     public void diffBuilderFindsReplaceAppendRemoveAndProvidersShowBothSides() throws Exception {
-        File first = write("first.bin", original());
-        ArrayList diffs = new DiffBuilder(first, write("second.bin", MODIFIED)).buildDiffs();
+        File first = MainScreen.write("first.bin", original());
+        ArrayList diffs = new DiffBuilder(first, MainScreen.write("second.bin", MODIFIED)).buildDiffs();
         assertEquals(3, diffs.size());
         assertBlock(diffs.get(0), ReplaceBlock.class, 2, 2, new byte[]{(byte) 0xff});
         assertBlock(diffs.get(1), AppendBlock.class, 6, 7, new byte[]{(byte) 0xaa, (byte) 0xbb});
@@ -220,11 +219,5 @@ public class DiffScreenTest {
         System.arraycopy(original, 6, bytes, 8, 6);
         System.arraycopy(original, 14, bytes, 14, 18);
         return bytes;
-    }
-
-    private static File write(String name, byte[] bytes) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), bytes);
-        return file;
     }
 }

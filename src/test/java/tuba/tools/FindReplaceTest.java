@@ -13,12 +13,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,9 +162,7 @@ public class FindReplaceTest {
             data[at] = 'A';
             data[at + 1] = 'B';
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), data);
-        return file;
+        return MainScreen.write(name, data);
     }
 
     /** The dialog the menu item shows (menu 0: the one showing now, or null). */

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,5 +44,12 @@ public final class MainScreen {
 
     public static HexEditorFragment fragment(HexActivity_ activity) {
         return (HexEditorFragment) activity.getFragmentManager().findFragmentById(tuba.tools.hexfull.R.id.main_layout);
+    }
+
+    /** Writes these bytes to a file of this name in the app's cache dir. */
+    public static File write(String name, byte[] bytes) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 }

@@ -205,8 +205,6 @@ public class MainScreenDataTest {
     }
 
     private static File write(String name, String content) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), bytes(content));
-        return file;
+        return MainScreen.write(name, bytes(content));
     }
 }

@@ -442,8 +442,6 @@ public class MainScreenTest {
         for (int i = 0; i < length; i++) {
             data[i] = (byte) ('0' + i);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), data);
-        return file;
+        return MainScreen.write(name, data);
     }
 }

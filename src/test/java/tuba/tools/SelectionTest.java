@@ -16,13 +16,11 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -175,8 +173,7 @@ public class SelectionTest {
         for (int i = 0; i < size; i++) {
             data[i] = (byte) i;
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), data);
+        File file = MainScreen.write(name, data);
         activity = MainScreen.open(file).get();
         table = MainScreen.fragment(activity).getTable();
         hexView = activity.findViewById(R.id.hex_view);

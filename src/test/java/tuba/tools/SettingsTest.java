@@ -111,8 +111,7 @@ public class SettingsTest {
 
     @Test
     public void leavingByUpOrBackReturnsCode5ToTheMainScreen() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "settings.bin");
-        Files.write(file.toPath(), new byte[16]);
+        File file = MainScreen.write("settings.bin", new byte[16]);
         HexActivity_ main = MainScreen.open(file).get();
         shadowOf(main).clickMenuItem(R.id.settings);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
