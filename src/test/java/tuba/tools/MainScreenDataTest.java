@@ -46,8 +46,8 @@ public class MainScreenDataTest {
         data.insertBytes(3, bytes("AB"));
         data.removeRange(5, 6);
         data.write(false, 0, bytes("X"));
-        data.write(false, 8, bytes("YZ"));
         data.insertBytes(12, bytes("E"));
+        data.write(false, 8, bytes("YZ"));
         assertEquals("X12AB567YZ\0\0E", text(data));
         assertEquals(13, data.getLength());
         // A read stops where an edit starts or ends.
@@ -56,12 +56,17 @@ public class MainScreenDataTest {
         assertEquals("5", new String(data.read(5, 1)));
         assertNull(data.read(13, 1));
         assertEquals(0, (byte) data.getByte(13));
-        // Writing the bytes already there adds no edit; a write on an edit's range replaces it.
+        // Writing the bytes already there adds no edit; a write on the newest edit's range replaces it.
         int edits = data.getEdits().size();
         data.write(false, 5, bytes("56"));
         data.write(true, 8, bytes("yz"));
         assertEquals(edits, data.getEdits().size());
         assertEquals("X12AB567yz\0\0E", text(data));
+        // An older edit of that range, under a newer and wider one, is not the one to update.
+        data.write(true, 1, bytes("ab"));
+        data.write(true, 0, bytes("1234"));
+        data.write(true, 1, bytes("Zz"));
+        assertEquals("1Zz4B567yz\0\0E", text(data));
     }
 
     @Test
@@ -105,6 +110,14 @@ public class MainScreenDataTest {
         data.save();
         assertEquals("-34567Z9", new String(Files.readAllBytes(file.toPath())));
         assertEquals("-34567Z9", readAll(data));
+
+        // An insert, then a larger remove after it: bytes move both ways while the file shrinks.
+        data.insertBytes(2, bytes("++"));
+        data.removeRange(7, 9);
+        assertEquals("-3++456", readAll(data));
+        data.save();
+        assertEquals("-3++456", new String(Files.readAllBytes(file.toPath())));
+        assertEquals("-3++456", readAll(data));
     }
 
     @Test

@@ -291,6 +291,9 @@ public class MainScreenTest {
         activity.drawerList.performItemClick(null, 0, 0);
         Screens.await(() -> first.getPath().equals(MainScreen.fragment(activity).getTag()));
         assertEquals(24, MainScreen.fragment(activity).getTable().getDataPointer());
+        PatchedFile data = ProviderManager.getInstance().getProvider(first.getPath());
+        assertFalse(data.hasEdits());
+        assertEquals('0', (byte) data.getByte(0));
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         shadowOf(activity).clickMenuItem(R.id.close_tab);
@@ -324,6 +327,8 @@ public class MainScreenTest {
         Screens.await(() -> MainScreen.fragment(activity) != null && MainScreen.fragment(activity).getView() != null);
         assertEquals(first.getPath(), MainScreen.fragment(activity).getTag());
         assertEquals(data, MainScreen.fragment(activity).getTable().getProvider());
+        assertFalse(data.hasEdits());
+        assertEquals('0', (byte) data.getByte(0));
         assertEquals(new HashSet<>(Arrays.asList(first.getPath(), second.getPath())), new HashSet<>(entries(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.open_file_block).getVisibility());
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());

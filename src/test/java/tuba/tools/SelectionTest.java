@@ -45,8 +45,10 @@ public class SelectionTest {
 
     @Test
     public void longPressSelectsAndMarkersTapsAndFieldsMoveTheSelectionUntilClosed() throws Exception {
-        open("select.bin", 0x50);
+        PatchedFile file = open("select.bin", 0x50);
         longPress(4, 2);
+        assertBytes(file, 0, 0xaa);
+        assertFalse(file.hasEdits());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.selection_basement).getVisibility());
         assertSelected(0x1a, 0x1a); // the byte a row above the finger
 
@@ -173,6 +175,7 @@ public class SelectionTest {
         for (int i = 0; i < size; i++) {
             data[i] = (byte) i;
         }
+        data[0] = (byte) 0xaa; // not 00, so that a stray 00 written at the editor's offset shows
         File file = MainScreen.write(name, data);
         activity = MainScreen.open(file).get();
         table = MainScreen.fragment(activity).getTable();

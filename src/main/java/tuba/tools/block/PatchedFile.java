@@ -553,22 +553,20 @@ public class PatchedFile implements Serializable, DiffProvider
      */
     public void write(boolean replace, long position, byte[] data)
     {
-        // if replace, check maybe we can replace in ReplaceBlock
-        if (replace)
+        // if replace, check maybe we can replace in the newest ReplaceBlock (an older one may lie
+        // under a later edit)
+        if (replace && !edits.isEmpty())
         {
-            for (Object edit2 : edits)
-            {
-                Block editBlock = (Block) edit2;
+            Block editBlock = (Block) edits.get(edits.size() - 1);
 
-                if (editBlock instanceof ReplaceBlock)
+            if (editBlock instanceof ReplaceBlock)
+            {
+                // same position and data length
+                if (editBlock.getStart() == position &&
+                        editBlock.getLength() == data.length)
                 {
-                    // same position and data length
-                    if (editBlock.getStart() == position &&
-                            editBlock.getLength() == data.length)
-                    {
-                        System.arraycopy(data, 0, ((ReplaceBlock) editBlock).data, 0, data.length);
-                        return;
-                    }
+                    System.arraycopy(data, 0, ((ReplaceBlock) editBlock).data, 0, data.length);
+                    return;
                 }
             }
         }
@@ -741,12 +739,16 @@ public class PatchedFile implements Serializable, DiffProvider
 
             // first position moved by an insert or a remove
             long pos = Long.MAX_VALUE;
+            boolean inserts = false;
+            boolean removes = false;
             for (Object edit1 : edits)
             {
                 Block editBlock = (Block) edit1;
 
                 if (!(editBlock instanceof ReplaceBlock))
                 {
+                    inserts |= editBlock instanceof AppendBlock;
+                    removes |= editBlock instanceof RemoveBlock;
                     if (editBlock.getStart() < pos)
                     {
                         pos = editBlock.getStart();
@@ -801,10 +803,17 @@ public class PatchedFile implements Serializable, DiffProvider
                     }
                 }
 
+                // When the edits move bytes both ways, either order of rewriting in place would
+                // overwrite original bytes that read() still needs, so a whole copy is written
+                // and copied over the file.
+                if (inserts && removes)
+                {
+                    saveViaTempFile(this.file);
+                }
                 // When the file grows, the tail is written from the end backwards. Going forward
                 // would overwrite original bytes that read() still needs for later, shifted
                 // positions.
-                if (writeFile.length() < getLength())
+                else if (writeFile.length() < getLength())
                 {
                     writeFile(pos, this.file, false, true);
                 }

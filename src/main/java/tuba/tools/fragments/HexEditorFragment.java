@@ -657,7 +657,7 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback(this));
 
             // 편집모드에 들어갈 때 슬라이드 패널 감추기
-            hidePanel();
+            hideIfShown();
         }
         return true;
     }
