@@ -60,6 +60,7 @@ class InstallBusyboxTask extends AsyncTask<Void, String, Boolean> {
                 splash.preferences.getRootAccess().put(false);
             }
         } catch (IOException exception) {
+            message = exception.getMessage();
             HexApp_.getInstance().trackException(exception);
             return false;
         }

@@ -60,7 +60,8 @@ public class FileBrowserRulesTest {
 
     @Test
     public void mountPointIsTheLongestPrefix() throws Exception {
-        shell.listFiles(app, "/");
+        // with no shell started yet, it starts one
+        shell.finish();
         // "/" and "/proc" both hold /proc/self
         FileMountInfo info = shell.getMountPoint(app, "/proc/self/status");
         assertEquals("/proc", info.getMountPoint());

@@ -2,6 +2,7 @@ package tuba.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,5 +56,24 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.await(() -> true);
         assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void splashShowsWhyTheShellDidNotStart() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "system");
+        dir.mkdirs();
+        Files.write(new File(dir, "sh").toPath(), "#!/bin/sh\nexit 1\n".getBytes());
+        new File(dir, "sh").setExecutable(true);
+        System.setProperty("exec.system", dir.getPath());
+        try {
+            HexSplash_ splash = Robolectric.setupActivity(HexSplash_.class);
+            Screens.await(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            Screens.save(dialog.getWindow().getDecorView(), "splash_failed");
+            assertEquals("Error while install busybox", String.valueOf(shadowOf(dialog).getMessage()));
+            assertNull(shadowOf(splash).peekNextStartedActivity());
+        } finally {
+            System.clearProperty("exec.system");
+        }
     }
 }

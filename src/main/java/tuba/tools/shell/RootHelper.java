@@ -111,8 +111,7 @@ public class RootHelper {
 			startTerminal(pContext, root);
 		}
 		String busyBoxPath = getBusyboxPath(pContext);
-		// installBusybox throws only for an unsupported CPU; other install errors are logged and
-		// execution continues.
+		// installBusybox throws for an unsupported CPU or a failed install.
 		if (!new File(busyBoxPath).exists()) {
 			installBusybox(pContext);
 		}
@@ -386,11 +385,11 @@ public class RootHelper {
 		StringBuilder builder = new StringBuilder();
 		if (location != null) {
 			// Changing into the parent and running pwd -P gives the physical path with symlinks
-			// resolved. This calls terminal directly, so a terminal must already exist.
+			// resolved.
 			builder.append("cd ").append(escaping(location)).append("&&");
 		}
 		builder.append(getBusyboxPath(pContext)).append(" pwd -P");
-		List lines = terminal.execute(builder.toString());
+		List lines = executeCommand(pContext, builder.toString(), false);
 
 		if (lines != null && !lines.isEmpty()) {
 			location = (String) lines.get(0);
@@ -471,7 +470,7 @@ public class RootHelper {
 	public static void installBusybox(Context pContext) throws IOException {
 		int busyBoxRawId = -1;
 		Log.i(TAG, "CPU_API = " + Build.CPU_ABI);
-		// Any other ABI throws here, before the try, so this is the only failure the caller sees.
+		// Any other ABI throws here, before the try.
 		if (Build.CPU_ABI.contains("armeabi")) {
 			busyBoxRawId = R.raw.busybox_arm;
 		} else if (Build.CPU_ABI.contains("x86")) {
@@ -496,6 +495,7 @@ public class RootHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Error while install busybox");
+			throw new IOException("Error while install busybox", e);
 		}
 	}
 

@@ -125,13 +125,15 @@ public class Terminal {
 		return isRunning.get();
 	}
 
-	public List execute(String pCommand) {
+	public List execute(String pCommand) throws IOException {
 		// Newlines are stripped so the whole command runs as one line between the markers.
 		String comand = pCommand.replace("\n", "");
 		Log.d(TAG, "Execute command : " + comand);
 		// Wrapping the command as echo START; cmd; echo END lets its output be cut out of the
 		// continuous terminal stream.
-		write("echo \"" + OUT_START_MARKER + "\";" + comand + ";echo \"" + OUT_END_MARKER + "\"" + "\n");
+		if (!write("echo \"" + OUT_START_MARKER + "\";" + comand + ";echo \"" + OUT_END_MARKER + "\"" + "\n")) {
+			throw new IOException("Can't write to terminal");
+		}
 		List result = new ArrayList();
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(mTermIn, Charset.forName("UTF8")));
 		boolean capture = false;
@@ -171,11 +173,13 @@ public class Terminal {
 		return result;
 	}
 
-	private synchronized void write(String pText) {
+	private synchronized boolean write(String pText) {
 		try {
 			mTermOut.write(pText.getBytes("UTF-8"));
 			mTermOut.flush();
+			return true;
 		} catch (IOException e) {
+			return false;
 		}
 	}
 
