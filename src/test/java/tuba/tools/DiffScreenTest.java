@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import tuba.tools.block.AppendBlock;
@@ -52,6 +55,8 @@ public class DiffScreenTest {
         File second = MainScreen.write("second.bin", MODIFIED);
         HexActivity_ main = MainScreen.open(first).get();
         HexDiffActivity_ activity = startDiff(main);
+        longPress(activity.firstTable.getTable()); // before the tables have data: nothing is marked
+        assertFalse(activity.firstTable.getTable().hasMarkedSection());
 
         assertEquals(activity.getString(R.string.select_first_file), browse(activity, 1, first));
         assertEquals(activity.getString(R.string.select_second_file), browse(activity, 2, second));
@@ -181,6 +186,14 @@ public class DiffScreenTest {
         }
         table.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, toY, 0));
         table.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** A finger held still on the table past the long-press timeout. */
+    private static void longPress(View table) {
+        long t = SystemClock.uptimeMillis();
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     /** Two fingers moved from one distance apart to another. */

@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -196,6 +197,13 @@ public class MainScreenTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(65, (byte) data.getByte(8));
         assertEquals(0x38, Files.readAllBytes(file.toPath())[8]);
+
+        // Typing a whole value moves the editor on to the next one.
+        tapInHex(fragment, 2, 1);
+        typeKeys(value, "4b");
+        assertEquals(0x4b, (byte) data.getByte(10));
+        assertEquals("0000000b", offset.getText().toString());
+        assertEquals("01", value.getText().toString());
     }
 
     @Test
@@ -395,6 +403,16 @@ public class MainScreenTest {
         click(panel, R.id.button_hex);
         click(panel, R.id.button_byte);
         click(panel, R.id.button_be);
+    }
+
+    /** Presses the keys of the text's characters in the field, as a keyboard does. */
+    private static void typeKeys(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        Screens.await(() -> true);
     }
 
     private static void click(View root, int id) {

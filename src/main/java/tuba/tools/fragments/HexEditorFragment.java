@@ -113,13 +113,14 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
     }
 
     /**
-     * Each change is committed with an undo entry. Once the text grows past editLength, the editor
-     * moves on to the next value.
+     * Each change is committed with an undo entry. Once typing fills the text to editLength with
+     * the caret at its end, the editor moves on to the next value; setText leaves the caret at 0,
+     * so refreshEditor's own text does not move it on.
      */
     void onEditTextChanged(TextView view, CharSequence s) {
         if (commitEdit(true)) {
             getTable().invalidate();
-            if (s.length() > editLength) {
+            if (s.length() >= editLength && view.getSelectionEnd() == s.length()) {
                 offset += byteLength;
                 refreshEditor();
                 getTable().invalidate();

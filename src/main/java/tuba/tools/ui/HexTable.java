@@ -921,7 +921,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
 
     @Override
     public void onLongPress(MotionEvent e) {
-        if (touchMode != 1 && provider.isDirty()) {
+        if (touchMode != 1 && provider != null && provider.isDirty()) {
             this.performLongClick();
 
             // Adding baselineOffset cancels positionAt's baseline subtraction. Subtracting columns
