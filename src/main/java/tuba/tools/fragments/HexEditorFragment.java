@@ -169,11 +169,11 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
                 break;
         }
 
-        byteOrderGroup.setOnCheckedChangeListener(new EditModeCheckedListener(this));
+        byteOrderGroup.setOnCheckedChangeListener(new EndianCheckedListener(this));
 
-        editModeGroup.setOnCheckedChangeListener(new UnitSizeCheckedListener(this));
+        editModeGroup.setOnCheckedChangeListener(new EditModeCheckedListener(this));
 
-        byteLengthGroup.setOnCheckedChangeListener(new EndianCheckedListener(this));
+        byteLengthGroup.setOnCheckedChangeListener(new UnitSizeCheckedListener(this));
 
         // Everything below needs a file name argument. Without one the table gets no provider and
         // no click or layout listeners.
@@ -220,9 +220,9 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
     }
 
     void hidePanel() {
-        // Hides only if the current text commits. If it fails, the panel stays open so the error
-        // on the edit field remains visible.
-        if (bottomBar.getVisibility() == View.VISIBLE &&  commitEdit(false)) {
+        // Hides only if the panel is shown and the current text commits. If it fails, the panel
+        // stays open so the error on the edit field remains visible.
+        if (slidePanel.getVisibility() == View.VISIBLE &&  commitEdit(false)) {
             Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
 
             slidePanel.startAnimation(slideDown);

@@ -81,14 +81,14 @@ public final class HexTableFragment_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        byteOrderGroup = ((RadioGroup) finder.findViewById(R.id.edit_mode_selector));
+        byteOrderGroup = ((RadioGroup) finder.findViewById(R.id.endian_mode_selector));
         twoByteButton = ((RadioButton) finder.findViewById(R.id.button_short));
         startMarkField = ((EditText) finder.findViewById(R.id.select_from));
         toolbar = finder.findViewById(R.id.selection_basement);
         editField = ((EditText) finder.findViewById(R.id.edit_edit));
         decimalModeButton = ((RadioButton) finder.findViewById(R.id.button_dec));
         hexTable = ((HexTable) finder.findViewById(R.id.hex_table));
-        byteLengthGroup = ((RadioGroup) finder.findViewById(R.id.endian_mode_selector));
+        byteLengthGroup = ((RadioGroup) finder.findViewById(R.id.capacity_mode_selector));
         hexModeButton = ((RadioButton) finder.findViewById(R.id.button_hex));
         hexView = ((HexView) finder.findViewById(R.id.hex_view));
         offsetField = ((EditText) finder.findViewById(R.id.address_text_view));
@@ -99,7 +99,7 @@ public final class HexTableFragment_
         oneByteButton = ((RadioButton) finder.findViewById(R.id.button_byte));
         textModeButton = ((RadioButton) finder.findViewById(R.id.button_ascii));
         bottomBar = finder.findViewById(R.id.wrap_button);
-        editModeGroup = ((RadioGroup) finder.findViewById(R.id.capacity_mode_selector));
+        editModeGroup = ((RadioGroup) finder.findViewById(R.id.edit_mode_selector));
         nextByteButton = ((ImageView) finder.findViewById(R.id.forwardByteButton));
         littleEndianButton = ((RadioButton) finder.findViewById(R.id.button_le));
         bigEndianButton = ((RadioButton) finder.findViewById(R.id.button_be));
