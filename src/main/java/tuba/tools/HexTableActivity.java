@@ -103,9 +103,10 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
         Uri fileUri = getIntent().getData();
         if (fileUri != null) {
             try {
-                // The encoded path is decoded with the platform charset, so "%20" becomes a space;
-                // an unsupported charset leaves the file unopened with no message.
-                currentFilePath = URLDecoder.decode(fileUri.getEncodedPath(), Charset.defaultCharset().name());
+                // The encoded path is decoded with the platform charset, so "%20" becomes a space
+                // and a plus sign stays one; an unsupported charset leaves the file unopened with
+                // no message.
+                currentFilePath = URLDecoder.decode(fileUri.getEncodedPath().replace("+", "%2B"), Charset.defaultCharset().name());
                 // The data is cleared so that a later initViews call on the same intent does not
                 // open the file again.
                 getIntent().setData(null);

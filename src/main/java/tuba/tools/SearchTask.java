@@ -56,8 +56,8 @@ class SearchTask extends ProgressTask {
             do {
                 result = tableActivity.getCurrentFragment().replaceBytes(pattern, replacement, forward);
                 if (result != null) {
-                    tableActivity.runOnUiThread(new ReplaceCountRunnable(this));
                     replaceCount++;
+                    tableActivity.runOnUiThread(new ReplaceCountRunnable(this));
                 }
             } while (result != null);
             // Replace-all returns null, so showResult reports the count instead of a position.

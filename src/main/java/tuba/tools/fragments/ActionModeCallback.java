@@ -65,9 +65,9 @@ class ActionModeCallback implements ActionMode.Callback {
         } else if (item.getItemId() == R.id.paste_item) {
             if (fragment.hexTable.getProvider() != null) {
                 if (fragment.hexTable.hasCopiedData()) {
-                    // Point is built as (height/2, width/2), so x carries the half height and y
-                    // the half width.
-                    Point p = new Point(fragment.hexView.getHeight() / 2, fragment.hexView.getWidth() / 2);
+                    // The marker goes to the middle of the view: x is the half width, y the half
+                    // height.
+                    Point p = new Point(fragment.hexView.getWidth() / 2, fragment.hexView.getHeight() / 2);
                     fragment.hexView.showPosMarker(p);
                     fragment.hexTable.clearSelection();
                     fragment.hexTable.setMode(4);

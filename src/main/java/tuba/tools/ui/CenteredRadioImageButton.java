@@ -16,9 +16,10 @@ public class CenteredRadioImageButton extends RadioButton {
         super(context, attrs);
 
         // The attribute at index 1 of StyleAttrs.CompoundButton is read as the image to draw; the
-        // TypedArray is not recycled here.
+        // TypedArray is recycled once it is read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.CompoundButton, 0, 0);
         drawable = typedArray.getDrawable(1);
+        typedArray.recycle();
 
         // Hides the standard radio circle so only the centered drawable shows.
         setButtonDrawable(android.R.color.transparent);

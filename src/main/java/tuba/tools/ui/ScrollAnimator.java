@@ -13,7 +13,7 @@ public class ScrollAnimator implements Runnable {
     private float velocity;
     private int steps = 2;
     private boolean cancelled = false;
-    private boolean running = true;
+    private volatile boolean running = true;
     @Override
     public void run() {
         int i = 1;
@@ -59,7 +59,7 @@ public class ScrollAnimator implements Runnable {
     }
 
     /**
-     * The flags are not volatile, so another thread may not see the stop right away.
+     * running is volatile, so the animator thread sees the stop at its next step.
      */
     public void stop() {
         running = false;
