@@ -113,13 +113,14 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
     }
 
     /**
-     * Each change is committed with an undo entry. Once the text grows past editLength, the editor
-     * moves on to the next value.
+     * Each change is committed with an undo entry. Once typing fills the text to editLength with
+     * the caret at its end, the editor moves on to the next value; setText leaves the caret at 0,
+     * so refreshEditor's own text does not move it on.
      */
     void onEditTextChanged(TextView view, CharSequence s) {
         if (commitEdit(true)) {
             getTable().invalidate();
-            if (s.length() > editLength) {
+            if (s.length() >= editLength && view.getSelectionEnd() == s.length()) {
                 offset += byteLength;
                 refreshEditor();
                 getTable().invalidate();
@@ -168,11 +169,11 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
                 break;
         }
 
-        byteOrderGroup.setOnCheckedChangeListener(new EditModeCheckedListener(this));
+        byteOrderGroup.setOnCheckedChangeListener(new EndianCheckedListener(this));
 
-        editModeGroup.setOnCheckedChangeListener(new UnitSizeCheckedListener(this));
+        editModeGroup.setOnCheckedChangeListener(new EditModeCheckedListener(this));
 
-        byteLengthGroup.setOnCheckedChangeListener(new EndianCheckedListener(this));
+        byteLengthGroup.setOnCheckedChangeListener(new UnitSizeCheckedListener(this));
 
         // Everything below needs a file name argument. Without one the table gets no provider and
         // no click or layout listeners.
@@ -219,9 +220,9 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
     }
 
     void hidePanel() {
-        // Hides only if the current text commits. If it fails, the panel stays open so the error
-        // on the edit field remains visible.
-        if (bottomBar.getVisibility() == View.VISIBLE &&  commitEdit(false)) {
+        // Hides only if the panel is shown and the current text commits. If it fails, the panel
+        // stays open so the error on the edit field remains visible.
+        if (slidePanel.getVisibility() == View.VISIBLE &&  commitEdit(false)) {
             Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
 
             slidePanel.startAnimation(slideDown);
