@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -121,6 +122,11 @@ public class FindReplaceTest {
         assertEquals("AB", field(dialog, R.id.find_edit).getText().toString());
         assertEquals("C", field(dialog, R.id.replace_edit).getText().toString());
         assertTrue(((CompoundButton) dialog.getDialog().findViewById(R.id.find_ascii_option)).isChecked());
+        // Both fields take text again in the kept ASCII format.
+        type(field(dialog, R.id.find_edit), "yz");
+        type(field(dialog, R.id.replace_edit), "yz");
+        assertEquals("AByz", field(dialog, R.id.find_edit).getText().toString());
+        assertEquals("Cyz", field(dialog, R.id.replace_edit).getText().toString());
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.await(() -> open(activity, 0) == null);
 
@@ -129,6 +135,30 @@ public class FindReplaceTest {
         dialog.getDialog().findViewById(R.id.find_dec_option).performClick();
         assertEquals("255", field(dialog, R.id.find_edit).getText().toString());
         assertEquals(android.view.View.GONE, dialog.getDialog().findViewById(R.id.find_ascii_option).getVisibility());
+    }
+
+    @Test
+    public void decimalTextStandsForTheBytesTypedWithNoSignByteAndItsLeadingZeroBytes() throws Exception {
+        byte[] data = new byte[0x20];
+        data[0x10] = (byte) 0xff;
+        HexActivity_ activity = MainScreen.open(MainScreen.write("decimal.bin", data)).get();
+        PatchedFile provider = (PatchedFile) MainScreen.fragment(activity).getTable().getProvider();
+
+        // A leading zero byte is a leading 0, so hex to decimal and back gives the same bytes.
+        ByteInputDialog dialog = fill(open(activity, R.id.find), R.id.find_binary_option, "00ff", "80", false, false);
+        String[][] expected = {{"0255", "128"}, {"00ff", "80"}};
+        int[] options = {R.id.find_dec_option, R.id.find_binary_option};
+        for (int i = 0; i < options.length; i++) {
+            dialog.getDialog().findViewById(options[i]).performClick();
+            assertEquals(expected[i][0], field(dialog, R.id.find_edit).getText().toString());
+            assertEquals(expected[i][1], field(dialog, R.id.replace_edit).getText().toString());
+        }
+
+        // 255 is the one byte ff, and 128 the one byte 80.
+        submit(fill(dialog, R.id.find_dec_option, "255", "128", false, false));
+        assertEquals("Found at : (#10)", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new byte[]{0, (byte) 0x80, 0}, read(provider, 0x0f, 3));
+        assertEquals(0x20, provider.getLength());
     }
 
     @Test
@@ -204,6 +234,12 @@ public class FindReplaceTest {
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.await(() -> open(activity, 0) == null
                 && (ShadowToast.shownToastCount() > toasts || dialog instanceof JumpDialog));
+    }
+
+    /** Commits the text at the caret as a soft keyboard would. */
+    private static void type(EditText field, String text) {
+        field.setSelection(field.length());
+        field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
     private static EditText field(ByteInputDialog dialog, int id) {

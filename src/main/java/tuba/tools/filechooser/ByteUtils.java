@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -53,16 +54,16 @@ public class ByteUtils {
 			final Character value;
 
 			// The ranges are in signed byte terms: -96..-33 covers 160..223 and -24..-5 covers
-			// 232..251, with 0 and negative bytes widened as chars before measuring.
+			// 232..251; a negative byte is measured and shown as its unsigned Latin-1 character.
 			if (		i > 0 && i < 32 ||
 					     	i > -97 && i < -32 ||
 							i > -25 && i < -4 ||
 							(i == -2 || i == -1) ||
 							(i == 127) ||
-							zeroWidth != pnt.measureText(String.valueOf((char) i))) {
+							zeroWidth != pnt.measureText(String.valueOf((char) (i & 0xff)))) {
 				value = '.';
 			} else {
-				value = (char) i;
+				value = (char) (i & 0xff);
 			}
 
 			PRINTABLE_CHARS.put((byte) i, value);
@@ -228,6 +229,39 @@ public class ByteUtils {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Decimal text as unsigned big-endian bytes, with no sign byte: "255" gives ff. Each leading '0'
+	 * stands for a zero byte, so "0255" gives 00 ff and "0" gives 00.
+	 */
+	public static byte[] decimalToBytes(String decimal) {
+		int zeros = 0;
+		while (zeros < decimal.length() && decimal.charAt(zeros) == '0') {
+			zeros++;
+		}
+		byte[] value = zeros == decimal.length() ? new byte[0] : new BigInteger(decimal.substring(zeros), 10).toByteArray();
+		int sign = value.length > 0 && value[0] == 0 ? 1 : 0;
+		byte[] result = new byte[zeros + value.length - sign];
+		System.arraycopy(value, sign, result, zeros, value.length - sign);
+		return result;
+	}
+
+	/**
+	 * The reverse of decimalToBytes: the bytes read as unsigned, after a '0' for each leading zero
+	 * byte, so 00 ff gives "0255".
+	 */
+	public static String bytesToDecimal(byte[] data) {
+		StringBuilder builder = new StringBuilder();
+		int zeros = 0;
+		while (zeros < data.length && data[zeros] == 0) {
+			builder.append('0');
+			zeros++;
+		}
+		if (zeros < data.length) {
+			builder.append(new BigInteger(1, data).toString(10));
+		}
+		return builder.toString();
 	}
 
 	public static void closeQuietly(InputStream stream) {

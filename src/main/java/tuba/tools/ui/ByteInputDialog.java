@@ -14,8 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import java.math.BigInteger;
-
 import tuba.tools.filechooser.ByteUtils;
 import tuba.tools.hexfull.R;
 
@@ -114,7 +112,7 @@ public class ByteInputDialog extends DialogFragment implements View.OnClickListe
 
 
     /**
-     * Decimal input becomes two's-complement bytes, so "255" gives 00 FF with a leading sign byte.
+     * Decimal input becomes unsigned bytes with no sign byte, so "255" gives FF.
      * Text that does not parse throws out of this method.
      */
     protected void submit() {
@@ -136,7 +134,7 @@ public class ByteInputDialog extends DialogFragment implements View.OnClickListe
                 break;
 
             case R.id.find_dec_option:
-                value = new BigInteger(input, 10).toByteArray();
+                value = ByteUtils.decimalToBytes(input);
                 break;
 
             default:
@@ -193,7 +191,7 @@ public class ByteInputDialog extends DialogFragment implements View.OnClickListe
 
     /**
      * An unknown format leaves tmp null. Converting to DECIMAL reads the bytes as unsigned, so FF
-     * becomes "255".
+     * becomes "255", and keeps a leading zero byte as a leading 0, so 00 FF becomes "0255".
      */
     protected String convert(String value, InputFormat from, InputFormat to) {
         String result = null;
@@ -204,7 +202,7 @@ public class ByteInputDialog extends DialogFragment implements View.OnClickListe
                 break;
 
             case DECIMAL:
-                tmp = new BigInteger(value, 10).toByteArray();
+                tmp = ByteUtils.decimalToBytes(value);
                 break;
 
             case ASCII:
@@ -217,7 +215,7 @@ public class ByteInputDialog extends DialogFragment implements View.OnClickListe
                 break;
 
             case DECIMAL:
-                result = new BigInteger(1, tmp).toString(10);
+                result = ByteUtils.bytesToDecimal(tmp);
                 break;
 
             case ASCII:

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import java.math.BigInteger;
-
 import tuba.tools.filechooser.ByteUtils;
 import tuba.tools.hexfull.R;
 
@@ -55,6 +53,7 @@ public class FindReplaceDialog extends ByteInputDialog {
     protected View setupViews(View view) {
         replaceAllBox = (CheckBox) view.findViewById(R.id.replace_all_box);
         replaceEdit = (EditText) view.findViewById(R.id.replace_edit);
+        replaceEdit.setKeyListener(new HexKeyListener());
 
         // format must be restored before super.setupViews, which checks the matching radio button
         // and key listener.
@@ -66,7 +65,6 @@ public class FindReplaceDialog extends ByteInputDialog {
         }
         view = super.setupViews(view);
 
-        replaceEdit.setKeyListener(new HexKeyListener());
         replaceEdit.addTextChangedListener(new ReplaceTextWatcher(this));
 
         // Saved texts are put back after the format setup, so they are not converted again.
@@ -166,8 +164,8 @@ public class FindReplaceDialog extends ByteInputDialog {
                 break;
 
             case R.id.find_dec_option:
-                value = new BigInteger(input, 10).toByteArray();
-                replace = TextUtils.isEmpty(replaceInput) ? null : new BigInteger(replaceInput, 10).toByteArray();
+                value = ByteUtils.decimalToBytes(input);
+                replace = TextUtils.isEmpty(replaceInput) ? null : ByteUtils.decimalToBytes(replaceInput);
                 break;
 
             default:
