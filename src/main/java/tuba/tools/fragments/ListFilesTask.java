@@ -45,8 +45,9 @@ class ListFilesTask extends AsyncTask<String, Void, ArrayList<FileItem>> {
   }
 
   protected ArrayList<FileItem> loadFiles(String... params) {
-    // Remembers the requested path and saves it to preferences before listing, even if the listing
-    // then fails.
+    // Remembers the requested path and saves it to preferences before listing; if the listing
+    // then fails, the path of the list still shown is put back.
+    final String shownPath = fragment.currentPath;
     fragment.currentPath = params[0];
     fragment.preferences.getCurrentPath().put(fragment.currentPath);
     ArrayList<FileItem> files = new ArrayList<>();
@@ -69,6 +70,8 @@ class ListFilesTask extends AsyncTask<String, Void, ArrayList<FileItem>> {
       e.printStackTrace();
       files = null;
       errorMessage = e.getMessage();
+      fragment.currentPath = shownPath;
+      fragment.preferences.getCurrentPath().put(shownPath);
     }
     return files;
   }

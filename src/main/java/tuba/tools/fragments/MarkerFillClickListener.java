@@ -28,8 +28,8 @@ class MarkerFillClickListener
 
     @Override
     public void onClick(final View view) {
-        // Point takes x then y, but half the height is passed as x and half the width as y.
-        callback.fragment.hexView.showPosMarker(new Point(callback.fragment.hexView.getHeight() / 2, callback.fragment.hexView.getWidth() / 2));
+        // The marker starts at the middle of the view: half the width as x, half the height as y.
+        callback.fragment.hexView.showPosMarker(new Point(callback.fragment.hexView.getWidth() / 2, callback.fragment.hexView.getHeight() / 2));
         callback.fragment.hexTable.clearSelection();
         if (TextUtils.isEmpty(valueField.getText())) {
             valueField.setError(callback.fragment.getString(R.string.cant_be_empty));
