@@ -146,6 +146,15 @@ public class DiffScreenTest {
                 modified.toFilePosition(8), original.toFilePosition(16), modified.toFilePosition(16)));
     }
 
+    @Test
+    public void diffBuilderReportsTheOriginalsBytesLeftWhenAChangeEndsTheModifiedFile() throws Exception {
+        File first = MainScreen.write("first.bin", new byte[]{0, 1, 2, 3, 4, 5});
+        ArrayList diffs = new DiffBuilder(first, MainScreen.write("second.bin", new byte[]{0, 1, 9, 9})).buildDiffs();
+        assertEquals(2, diffs.size());
+        assertBlock(diffs.get(0), ReplaceBlock.class, 2, 3, new byte[]{9, 9});
+        assertBlock(diffs.get(1), RemoveBlock.class, 4, 5, null);
+    }
+
     private static void assertBlock(Object block, Class<?> kind, long start, long end, byte[] data) {
         assertEquals(kind, block.getClass());
         assertEquals(start, ((Block) block).getStart());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import tuba.tools.block.PatchedFile;
 import tuba.tools.block.ProviderManager;
 import tuba.tools.filechooser.ByteUtils;
 import tuba.tools.filechooser.ChooserException;
+import tuba.tools.shell.RootHelper;
 
 /**
  * The rules under the main screen: the edited view of a file (PatchedFile), the open files
@@ -67,6 +69,11 @@ public class MainScreenDataTest {
         data.write(true, 0, bytes("1234"));
         data.write(true, 1, bytes("Zz"));
         assertEquals("1Zz4B567yz\0\0E", text(data));
+        // Bytes written at the end extend the view by all of them.
+        data.write(false, 13, bytes("FG"));
+        assertEquals("1Zz4B567yz\0\0EFG", text(data));
+        // A copy, as find and replace make, has the same length and content.
+        assertEquals("1Zz4B567yz\0\0EFG", text(new PatchedFile(data)));
     }
 
     @Test
@@ -118,6 +125,28 @@ public class MainScreenDataTest {
         data.save();
         assertEquals("-3++456", new String(Files.readAllBytes(file.toPath())));
         assertEquals("-3++456", readAll(data));
+
+        // A replace that starts before an insert and reaches past its start.
+        data.write(false, 0, bytes("ab"));
+        data.insertBytes(1, bytes("="));
+        data.save();
+        assertEquals("a=b++456", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void saveAfterAnInsertRewritesATailOfSeveralChunks() throws Exception {
+        byte[] content = new byte[3 << 20];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i % 251);
+        }
+        File file = MainScreen.write("big.bin", content);
+        PatchedFile data = new PatchedFile(file);
+        data.insertBytes(1, bytes("+"));
+        data.save();
+        byte[] saved = Files.readAllBytes(file.toPath());
+        assertEquals(content.length + 1, saved.length);
+        assertEquals('+', saved[1]);
+        assertArrayEquals(Arrays.copyOfRange(content, 1, content.length), Arrays.copyOfRange(saved, 2, saved.length));
     }
 
     @Test
@@ -130,6 +159,15 @@ public class MainScreenDataTest {
         data.saveAs(copy);
         assertEquals("23456789++", new String(Files.readAllBytes(copy.toPath())));
         assertEquals("0123456789", new String(Files.readAllBytes(file.toPath())));
+
+        // A target that can't be written on a mount the shell shows read-only: nothing is saved.
+        File busybox = new File(RuntimeEnvironment.getApplication().getFilesDir(), "busybox");
+        Files.write(busybox.toPath(), ("#!/bin/sh\nif [ \"$1\" = mount ]; then [ $# = 1 ] && "
+                + "echo '/dev/root on / type ext4 (ro)'; exit 0; fi\nexec /bin/busybox \"$@\"\n").getBytes());
+        busybox.setExecutable(true);
+        RootHelper.getInstance().startTerminal(RuntimeEnvironment.getApplication(), false);
+        File nowhere = new File(new File(file.getParent(), "no such dir"), "copy.bin");
+        assertThrows(ChooserException.class, () -> data.saveAs(nowhere));
     }
 
     @Test
@@ -161,6 +199,8 @@ public class MainScreenDataTest {
         assertFalse(back.hasEdits());
         assertFalse(manager.hasProvider(path));
         manager.restoreState(null);
+        assertEquals(Arrays.asList(missing.getPath()), manager.getProviderPaths());
+        manager.restoreState(new Bundle());
         assertEquals(Arrays.asList(missing.getPath()), manager.getProviderPaths());
     }
 

@@ -28,27 +28,32 @@ public class DiffBuilder {
 		final DiffFinder finder = new DiffFinder(origFile, modifFile);
 		Log.d("DiffBuilder", "orig  length=" + origFile.length());
 		Log.d("DiffBuilder", "modif length=" + modifFile.length());
-		long sec = 0;
-		// Cancellation is only checked between blocks, so a single long nextBlock call still runs
-		// to the end.
-		while (!cancelled.get()) {
-			// More than 100 blocks aborts the whole diff rather than returning a partial list.
-			if (sec > 100) {
-				// we abort; files are to different
-				throw new ChooserException(
-						"Files is to different. Not yet optimized for this. Sorry.");
+		try {
+			long sec = 0;
+			// Cancellation is only checked between blocks, so a single long nextBlock call still runs
+			// to the end.
+			while (!cancelled.get()) {
+				// More than 100 blocks aborts the whole diff rather than returning a partial list.
+				if (sec > 100) {
+					// we abort; files are to different
+					throw new ChooserException(
+							"Files is to different. Not yet optimized for this. Sorry.");
+				}
+				final Block block = finder.nextBlock();
+				if (block != null) {
+					diffs.add(block);
+					sec++;
+				} else {
+					// end of diff
+					return diffs;
+				}
 			}
-			final Block block = finder.nextBlock();
-			if (block != null) {
-				diffs.add(block);
-				sec++;
-			} else {
-				// end of diff
-				return diffs;
-			}
+			// Reached only after cancel, so callers get null rather than a partial list.
+			return null;
+		} finally {
+			// Both files opened by the finder are closed on every way out.
+			finder.close();
 		}
-		// Reached only after cancel, so callers get null rather than a partial list.
-		return null;
 	}
 
 	public void cancel() {

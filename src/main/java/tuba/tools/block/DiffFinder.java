@@ -62,8 +62,9 @@ public class DiffFinder {
 			modifFile.seek(modifpos);
 			final byte[] b = new byte[count];
 			modifFile.read(b);
-			// The plus one also skips the matching byte that ended the run.
-			this.origPos = origpos + count + 1;
+			// The plus one also skips the matching byte that ended the run; when the modified file
+			// ended it, the original's byte there is left for the next block.
+			this.origPos = origpos + count + (modifVal == -1 && origVal != -1 ? 0 : 1);
 			this.modifPos = modifpos + count + 1;
 			block = new ReplaceBlock(origpos, b, -1);
 			return block;
@@ -217,6 +218,11 @@ public class DiffFinder {
 			this.modifPos = endAppendMod;
 		}
 		return block;
+	}
+
+	public void close() throws IOException {
+		origFile.close();
+		modifFile.close();
 	}
 
 	public long getOrigPos() {

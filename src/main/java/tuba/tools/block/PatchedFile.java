@@ -103,6 +103,7 @@ public class PatchedFile implements Serializable, DiffProvider
         this(new File(patchedFile.getPath()));
 
         setEdits(new ArrayList(patchedFile.getEdits()));
+        lastPosition = patchedFile.lastPosition;
     }
 
     public boolean hasEdits()
@@ -595,10 +596,10 @@ public class PatchedFile implements Serializable, DiffProvider
 
         addData(position, data);
 
-        // Writing past the end extends the length to the write position.
-        if (position > lastPosition)
+        // Writing past the end extends the length to the last written byte.
+        if (position + data.length - 1 > lastPosition)
         {
-            lastPosition = position;
+            lastPosition = position + data.length - 1;
         }
     }
 
@@ -788,12 +789,14 @@ public class PatchedFile implements Serializable, DiffProvider
 
                     if (editBlock instanceof ReplaceBlock)
                     {
-                        // Replaces inside the shifted tail are not written here. The rewrite below
-                        // reads them through read() together with the shifted data.
-                        if (editBlock.getEnd() < pos)
+                        // Only the bytes of replaces before the shifted tail are written here. The
+                        // rewrite below reads the rest through read() together with the shifted
+                        // data.
+                        if (editBlock.getStart() < pos)
                         {
                             writeFile.seek(editBlock.getStart());
-                            writeFile.write(((ReplaceBlock) editBlock).data);
+                            writeFile.write(((ReplaceBlock) editBlock).data, 0,
+                                    (int) Math.min(editBlock.getLength(), pos - editBlock.getStart()));
 
                             if (cancelled.get())
                             {
@@ -1288,7 +1291,7 @@ public class PatchedFile implements Serializable, DiffProvider
                     }
 
                     if (cancelled.get() ||
-                            position <= start)
+                            position + fileByteLength <= start)
                     {
                         break;
                     }
@@ -1395,7 +1398,7 @@ public class PatchedFile implements Serializable, DiffProvider
             FileMountInfo mi = root.getMountPoint(context, saveFile.getAbsolutePath());
 
             // The temp-file route only works if the target's mount is already read-write.
-            // Otherwise this method returns without writing anything.
+            // Otherwise nothing is written and saving fails.
             if (mi.isRw())
             {
                 Log.d(TAG, "Using TMP file workaround");
@@ -1417,6 +1420,10 @@ public class PatchedFile implements Serializable, DiffProvider
                     // The temp file is deleted whether or not the copy succeeded.
                     tmpFile.delete();
                 }
+            }
+            else
+            {
+                throw new ChooserException(context.getString(R.string.cant_save_file) + " : " + saveFile.getAbsolutePath());
             }
         }
         catch (IOException e)

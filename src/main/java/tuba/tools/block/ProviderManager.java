@@ -75,9 +75,9 @@ public class ProviderManager {
 	}
 
 	public void restoreState(final Bundle bundle) {
-		if (bundle != null) {
-			// Replaces the whole map with the saved one; bundles without that key leave a null
-			// map.
+		if (bundle != null && bundle.containsKey("ProviderManager.data")) {
+			// Replaces the whole map with the saved one; bundles without that key leave the map as
+			// it is.
 			providers = (HashMap) bundle.getSerializable("ProviderManager.data");
 		}
 	}
