@@ -147,12 +147,27 @@ public class DiffScreenTest {
     }
 
     @Test
-    public void diffBuilderReportsTheOriginalsBytesLeftWhenAChangeEndsTheModifiedFile() throws Exception {
-        File first = MainScreen.write("first.bin", new byte[]{0, 1, 2, 3, 4, 5});
-        ArrayList diffs = new DiffBuilder(first, MainScreen.write("second.bin", new byte[]{0, 1, 9, 9})).buildDiffs();
+    public void diffBuilderReportsTheBytesLeftWhenAChangeEndsAFile() throws Exception {
+        ArrayList diffs = diffs(new byte[]{0, 1, 2, 3, 4, 5}, new byte[]{0, 1, 9, 9});
         assertEquals(2, diffs.size());
         assertBlock(diffs.get(0), ReplaceBlock.class, 2, 3, new byte[]{9, 9});
         assertBlock(diffs.get(1), RemoveBlock.class, 4, 5, null);
+
+        diffs = diffs(new byte[]{0, 1, 5}, new byte[]{0, 1, 7, 8});
+        assertEquals(2, diffs.size());
+        assertBlock(diffs.get(0), ReplaceBlock.class, 2, 2, new byte[]{7});
+        assertBlock(diffs.get(1), AppendBlock.class, 3, 3, new byte[]{8});
+
+        // The change's run ends on the original's last byte, which matches.
+        diffs = diffs(new byte[]{0, 1, 5, 3}, new byte[]{0, 1, 7, 3, 4});
+        assertEquals(2, diffs.size());
+        assertBlock(diffs.get(0), ReplaceBlock.class, 2, 2, new byte[]{7});
+        assertBlock(diffs.get(1), AppendBlock.class, 4, 4, new byte[]{4});
+    }
+
+    private static ArrayList diffs(byte[] original, byte[] modified) throws Exception {
+        return new DiffBuilder(MainScreen.write("first.bin", original), MainScreen.write("second.bin", modified))
+                .buildDiffs();
     }
 
     private static void assertBlock(Object block, Class<?> kind, long start, long end, byte[] data) {

@@ -154,11 +154,13 @@ public class DiffFinder {
 
 		tbyte = origFile.read();
 		mbyte = modifFile.read();
-		// At end of the original both positions step back one, undoing the extra step taken after
-		// a previous block.
-		if (tbyte < 0) {
+		// Past the end of the original both positions step back one, undoing the extra step taken
+		// after a previous block that ended there, and the modified byte is read again there.
+		if (tbyte < 0 && getOrigPos() > origFile.length()) {
 			this.origPos--;
 			this.modifPos--;
+			modifFile.seek(getModifPos());
+			mbyte = modifFile.read();
 		}
 		// end of both files
 		if (tbyte < 0 && mbyte < 0) {
