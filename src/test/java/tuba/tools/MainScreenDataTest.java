@@ -91,6 +91,10 @@ public class MainScreenDataTest {
         assertEquals(Arrays.asList(2L, 3L), range(data.popEdit()));
         assertEquals("0123456789", readAll(data));
         assertFalse(data.hasEdits());
+        // Undoing a write past the end gives the length back.
+        data.write(false, 10, bytes("AB"));
+        assertEquals(Arrays.asList(10L, 11L), range(data.popEdit()));
+        assertEquals("0123456789", readAll(data));
     }
 
     @Test

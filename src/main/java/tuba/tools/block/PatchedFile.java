@@ -124,7 +124,9 @@ public class PatchedFile implements Serializable, DiffProvider
         {
             Block editBlock = (Block) edits.get(edits.size() - 1);
 
-            if (editBlock instanceof AppendBlock)
+            // An insert, or a write that may have grown the view, recorded the last position
+            // before it.
+            if (editBlock instanceof AppendBlock || editBlock instanceof ReplaceBlock)
             {
                 lastPosition = editBlock.getSourceOffset();
             }
