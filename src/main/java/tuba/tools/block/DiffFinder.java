@@ -62,8 +62,9 @@ public class DiffFinder {
 			modifFile.seek(modifpos);
 			final byte[] b = new byte[count];
 			modifFile.read(b);
-			// The plus one also skips the matching byte that ended the run.
-			this.origPos = origpos + count + 1;
+			// The plus one also skips the matching byte that ended the run; when the modified file
+			// ended it, the original's byte there is left for the next block.
+			this.origPos = origpos + count + (modifVal == -1 && origVal != -1 ? 0 : 1);
 			this.modifPos = modifpos + count + 1;
 			block = new ReplaceBlock(origpos, b, -1);
 			return block;
@@ -153,11 +154,13 @@ public class DiffFinder {
 
 		tbyte = origFile.read();
 		mbyte = modifFile.read();
-		// At end of the original both positions step back one, undoing the extra step taken after
-		// a previous block.
-		if (tbyte < 0) {
+		// Past the end of the original both positions step back one, undoing the extra step taken
+		// after a previous block that ended there, and the modified byte is read again there.
+		if (tbyte < 0 && getOrigPos() > origFile.length()) {
 			this.origPos--;
 			this.modifPos--;
+			modifFile.seek(getModifPos());
+			mbyte = modifFile.read();
 		}
 		// end of both files
 		if (tbyte < 0 && mbyte < 0) {
@@ -217,6 +220,11 @@ public class DiffFinder {
 			this.modifPos = endAppendMod;
 		}
 		return block;
+	}
+
+	public void close() throws IOException {
+		origFile.close();
+		modifFile.close();
 	}
 
 	public long getOrigPos() {
