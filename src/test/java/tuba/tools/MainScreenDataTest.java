@@ -177,6 +177,8 @@ public class MainScreenDataTest {
     @Test
     public void providerManagerKeepsOneFilePerPathAcrossSavedState() throws Exception {
         ProviderManager manager = ProviderManager.getInstance();
+        // files left open by an earlier test in this JVM
+        manager.clearAll();
         String path = write("kept.bin", "0123").getPath();
         File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "made by shell.bin");
         PatchedFile data = manager.getProvider(path);
