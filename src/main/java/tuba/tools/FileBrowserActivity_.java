@@ -7,33 +7,33 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.androidannotations.api.registry.a_2;
-import org.androidannotations.api.registry.b_2;
-import org.androidannotations.api.registry.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import tuba.tools.hexfull.R;
 
 public final class FileBrowserActivity_
     extends FileBrowserActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c registry = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The previous registry is restored right after super.onCreate, so only registrations made
-        // during initialize and the superclass onCreate reach this activity's registry.
-        c previousRegistry = c.a(this.registry);
+        // The previous notifier is restored right after super.onCreate, so only registrations made
+        // during initialize and the superclass onCreate reach this activity's notifier.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousRegistry);
-        // setContentView runs after the registry is restored, and each overload hands this
-        // activity to the registry.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // setContentView runs after the notifier is restored, and each overload hands this
+        // activity to the notifier.
         setContentView(R.layout.activity_file_browse);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras are read before super.onCreate, so code and fileName are set before any view
         // setup.
         loadExtras();
@@ -42,19 +42,19 @@ public final class FileBrowserActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class FileBrowserActivity_
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // The toolbar is bound first because setupViews needs it non-null.
         this.toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         setupViews();

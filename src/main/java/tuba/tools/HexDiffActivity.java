@@ -49,24 +49,24 @@ public class HexDiffActivity extends BaseActivity {
      */
     protected void startFilePicker(int code, String currentFile) {
 
-        // the builder's a(...) overloads put extras; a(int) starts it for a result
-        HexFileBrowseIntentBuilder fileBrowseIntent = (HexFileBrowseIntentBuilder) HexFileBrowseActivity_.
-                createBuilder(this).a("req_id", code);
+        // the builder's extra(...) overloads put extras; startForResult(int) starts it for a result
+        HexFileBrowseIntentBuilder fileBrowseIntent = HexFileBrowseActivity_.
+                intent(this).extra("req_id", code);
         switch (code) {
         case 1:
-            fileBrowseIntent.a("title", getString(R.string.select_first_file));
+            fileBrowseIntent.extra("title", getString(R.string.select_first_file));
             break;
         case 2:
-            fileBrowseIntent.a("title", getString(R.string.select_second_file));
+            fileBrowseIntent.extra("title", getString(R.string.select_second_file));
             break;
         }
-        fileBrowseIntent.a("show_exit_ad", false);
+        fileBrowseIntent.extra("show_exit_ad", false);
         if (currentFile != null) {
             // Only the file's name is passed, not its path.
-            fileBrowseIntent.a("file_name", new File(currentFile).getName());
+            fileBrowseIntent.extra("file_name", new File(currentFile).getName());
         }
 
-        fileBrowseIntent.a(code);
+        fileBrowseIntent.startForResult(code);
     }
 
     @Override

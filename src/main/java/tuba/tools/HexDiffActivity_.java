@@ -11,16 +11,16 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import org.androidannotations.api.registry.a_2;
-import org.androidannotations.api.registry.b_2;
-import org.androidannotations.api.registry.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import tuba.tools.hexfull.R;
 
 public final class HexDiffActivity_
         extends HexDiffActivity
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
-    private final c registry = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     /**
      * Bound to the main looper, so the overridden UI methods below run on the main thread
      * whichever thread calls them.
@@ -50,40 +50,40 @@ public final class HexDiffActivity_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The previous registry is restored right after super.onCreate, so only registrations from
-        // initialize and the superclass onCreate go to this activity's registry.
-        c previousRegistry = c.a(this.registry);
+        // The previous notifier is restored right after super.onCreate, so only registrations from
+        // initialize and the superclass onCreate go to this activity's notifier.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousRegistry);
-        // The content view is set after the registry is restored; each overload hands this
-        // activity to the registry.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The content view is set after the notifier is restored; each overload hands this
+        // activity to the notifier.
         setContentView(R.layout.hex_diff_activity);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static HexDiffIntentBuilder createBuilder(Context context) {
+    public static HexDiffIntentBuilder intent(Context context) {
         return new HexDiffIntentBuilder(context);
     }
 
@@ -100,7 +100,7 @@ public final class HexDiffActivity_
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // The toolbar is bound first because setupViews needs it non-null.
         this.toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         setupViews();

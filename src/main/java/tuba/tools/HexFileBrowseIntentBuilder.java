@@ -5,12 +5,12 @@ import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 
-import org.androidannotations.api.a.a_2;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 /**
  * Builds the intent that starts the file browser with an optional code and file name.
  */
-public class HexFileBrowseIntentBuilder extends a_2 {
+public class HexFileBrowseIntentBuilder extends ActivityIntentBuilder<HexFileBrowseIntentBuilder> {
     private Fragment fragment;
 
     public HexFileBrowseIntentBuilder(Context context) {
@@ -18,15 +18,15 @@ public class HexFileBrowseIntentBuilder extends a_2 {
     }
 
     @Override
-    public void a(int requestCode) {
+    public void startForResult(int requestCode) {
         // A fragment gets the result first, then an activity; a plain context starts without any
         // result.
         if (fragment != null) {
-            fragment.startActivityForResult(c, requestCode);
-        } else if (b instanceof Activity) {
-            ActivityCompat.startActivityForResult((Activity) b, c, requestCode            , a);
+            fragment.startActivityForResult(intent, requestCode);
+        } else if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
         } else {
-            b.startActivity(c);
+            context.startActivity(intent);
         }
     }
 
@@ -34,13 +34,13 @@ public class HexFileBrowseIntentBuilder extends a_2 {
      * Adds the request code as the "code" extra.
      */
     public HexFileBrowseIntentBuilder withCode(int code) {
-        return (HexFileBrowseIntentBuilder) super.a("code", code);
+        return extra("code", code);
     }
 
     /**
      * Adds the preselected file as the "fileName" extra.
      */
     public HexFileBrowseIntentBuilder withFileName(String fileName) {
-        return (HexFileBrowseIntentBuilder) super.a("fileName", fileName);
+        return extra("fileName", fileName);
     }
 }

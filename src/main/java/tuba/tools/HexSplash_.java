@@ -6,50 +6,50 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.androidannotations.api.registry.a_2;
-import org.androidannotations.api.registry.b_2;
-import org.androidannotations.api.registry.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import tuba.tools.hexfull.R;
 import tuba.tools.preferences.AppPreferences;
 
 public final class HexSplash_
         extends HexSplash
-        implements a_2, b_2 {
-    private final c registry = new c();
+        implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousRegistry = c.a(this.registry);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousRegistry);
-        // The content view is set after the registry is restored; each overload hands this
-        // activity to the registry.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The content view is set after the notifier is restored; each overload hands this
+        // activity to the notifier.
         setContentView(R.layout.splash);
     }
 
     private void initialize(Bundle savedInstanceState) {
         // preferences is set before super.onCreate, so the superclass can read it during creation.
         this.preferences = new AppPreferences(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.registry.a((a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class HexSplash_
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // statusView is bound before logInAnonymously runs, so the login step can already use it.
         this.statusView = ((TextView) hasViews.findViewById(R.id.process_text));
         logInAnonymously();

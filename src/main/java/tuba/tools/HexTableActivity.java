@@ -258,7 +258,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 isOptionSelected = true;
                 break;
             case R.id.diff:
-                HexDiffActivity_.createBuilder(this).a();
+                HexDiffActivity_.intent(this).start();
                 isOptionSelected = true;
                 break;
             case R.id.open_file:
@@ -362,7 +362,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
             case R.id.settings:
                 // Request code 5 is sent as the "code" extra, and the preferences screen returns
                 // it as its result code.
-                PreferencesActivity_.intent(this).withCode(5).a(5);
+                PreferencesActivity_.intent(this).withCode(5).startForResult(5);
                 isOptionSelected = true;
                 break;
             default:
@@ -391,7 +391,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
      * file, 2 applies a diff, 3 loads, 4 shows Save As.
      */
     protected void startFileBrowse(int operation, String filePath) {
-        HexFileBrowseActivity_.createBuilder(this).withCode(operation).withFileName(filePath).a(operation);
+        HexFileBrowseActivity_.intent(this).withCode(operation).withFileName(filePath).startForResult(operation);
     }
 
     @Override

@@ -23,7 +23,7 @@ class RootAccessTask extends AsyncTask<Void, Void, IOException> {
         this.rootEnabled = rootAccess;
         // Disables the checkbox and shows progress until onPostExecute, so the setting cannot be
         // toggled twice while the shell restarts.
-        settingsFragment.a().findPreference("root_access")
+        settingsFragment.getPreferenceScreen().findPreference("root_access")
                 .setEnabled(false);
         activity.setSupportProgressBarIndeterminateVisibility(true);
     }
@@ -45,12 +45,12 @@ class RootAccessTask extends AsyncTask<Void, Void, IOException> {
     protected void onPostExecute(final IOException e) {
         // Skips UI updates once the activity is finishing, leaving the preference disabled.
         if (activity != null && !activity.isFinishing()) {
-            fragment.a().findPreference("root_access")
+            fragment.getPreferenceScreen().findPreference("root_access")
                     .setEnabled(true);
             activity.setSupportProgressBarIndeterminateVisibility(false);
             if (e != null) {
                 // uncheck the checkbox on failure
-                final CheckBoxPreference pref = (CheckBoxPreference) fragment.a().findPreference("root_access");
+                final CheckBoxPreference pref = (CheckBoxPreference) fragment.getPreferenceScreen().findPreference("root_access");
                 pref.setChecked(false);
                 Toast.makeText(activity, activity.getString(R.string.cant_change_shell) + " : " + e.getMessage(),
                         Toast.LENGTH_LONG)

@@ -1,1 +1,0 @@
-package tuba.tools.shell;
