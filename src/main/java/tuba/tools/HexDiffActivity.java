@@ -180,7 +180,7 @@ public class HexDiffActivity extends BaseActivity {
                 findFragmentByTag(ProgressDialogFragment.TAG);
         if (dialog != null) {
             // Only a dismissal by the user closes the screen; this one leaves the tables showing.
-            dialog.setOnDismissListener2(null);
+            dialog.setOnDismissListener(null);
             // dismissAllowingStateLoss does not throw when the activity state has already been
             // saved.
             dialog.dismissAllowingStateLoss();
@@ -192,7 +192,7 @@ public class HexDiffActivity extends BaseActivity {
         // The tag lookup keeps at most one progress dialog showing.
         if (getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG) == null) {
             ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(getString(R.string.processing), false);
-            dialog.setOnDismissListener2(new FinishOnDismissListener(this));
+            dialog.setOnDismissListener(new FinishOnDismissListener(this));
             dialog.show(getSupportFragmentManager(), ProgressDialogFragment.TAG);
             // Added at once, so that the dismissProgress posted after it finds the dialog.
             getSupportFragmentManager().executePendingTransactions();

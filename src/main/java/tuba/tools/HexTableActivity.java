@@ -283,7 +283,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 PatchedFile documet = getCurrentDocument();
                 if (documet != null) {
                     // Save As suggests the current file's own path.
-                    showSaveAsDialog(documet.getAbsolutePath2());
+                    showSaveAsDialog(documet.getAbsolutePath());
                 }
                 isOptionSelected = true;
                 break;
@@ -295,7 +295,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                     } else {
                         // Diffs are saved next to the file by default, e.g. "/sdcard/a.bin" gives
                         // "/sdcard/a.bin.diff".
-                        showSaveDiffDialog(fileFromTable.getAbsolutePath2() + ".diff");
+                        showSaveDiffDialog(fileFromTable.getAbsolutePath() + ".diff");
                     }
                 }
                 isOptionSelected = true;

@@ -43,7 +43,7 @@ class OpenFileTask
         // teardown.
         if (!tableActivity.isFinishing()) {
             if (document != null) {
-                String path = document.getAbsolutePath2();
+                String path = document.getAbsolutePath();
                 ArrayAdapter adapter = (ArrayAdapter) tableActivity.drawerList.getAdapter();
                 // A path already in the drawer is not added again, so reopening a file only
                 // switches to it.

@@ -14,6 +14,6 @@ class ReplaceCountRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.setMessage2(String.format(task.tableActivity.getString(R.string.replaced_occurences), task.replaceCount));
+        task.setMessage(String.format(task.tableActivity.getString(R.string.replaced_occurences), task.replaceCount));
     }
 }

@@ -182,7 +182,7 @@ public class FindReplaceTest {
         data.insertBytes(0, new byte[]{'A'});
         assertEquals(0x1f, data.indexOf(10, new byte[]{'A', 'B'}, true));
         assertEquals(1, data.indexOf(8, new byte[]{'A', 'B'}, false));
-        data.close2();
+        data.close();
     }
 
     /** Writes a file of size zero bytes with "AB" at each offset given. */

@@ -82,7 +82,7 @@ public class PatchedFile implements Serializable, DiffProvider
         return randomFile;
     }
 
-    public void close2()
+    public void close()
     {
         try
         {
@@ -149,7 +149,7 @@ public class PatchedFile implements Serializable, DiffProvider
     /**
      * Get file absolute path - without 'tmp' magic
      */
-    public String getAbsolutePath2()
+    public String getAbsolutePath()
     {
         return originalFile != null ? originalFile.getAbsolutePath() : file.getAbsolutePath();
     }
@@ -719,7 +719,7 @@ public class PatchedFile implements Serializable, DiffProvider
      * RootHelper} to save it to original destination.
      *
      * @throws ChooserException
-     * @see {@link #getAbsolutePath2()}, {@link #setListener(ProgressListener)}
+     * @see {@link #getAbsolutePath()}, {@link #setListener(ProgressListener)}
      */
     public void save() throws ChooserException
     {

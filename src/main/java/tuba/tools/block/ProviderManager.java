@@ -69,7 +69,7 @@ public class ProviderManager {
 		final PatchedFile pfile = (PatchedFile) providers.get(name);
 		if (pfile != null) {
 			// The provider is closed before it leaves the map.
-			pfile.close2();
+			pfile.close();
 		}
 		return (PatchedFile) providers.remove(name);
 	}

@@ -38,7 +38,7 @@ public abstract class ProgressTask extends AsyncTask<Object, Integer, Object> im
         ProgressDialogFragment uploadFragment = (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
         if (uploadFragment != null) {
             // Only the first progress value is used; if the dialog is gone, updates are dropped.
-            uploadFragment.setProgress2(values[0]);
+            uploadFragment.setProgress(values[0]);
         }
     }
 
@@ -73,10 +73,10 @@ public abstract class ProgressTask extends AsyncTask<Object, Integer, Object> im
         ProgressDialogFragment fragment = ProgressDialogFragment.newInstance(message, cancelable);
         fragment.show(activity.getSupportFragmentManager(), ProgressDialogFragment.TAG);
         // The listener is set after show, so it ties any later dismissal to this task.
-        fragment.setOnDismissListener2(this);
+        fragment.setOnDismissListener(this);
     }
 
-    public void setMessage2(String message) {
+    public void setMessage(String message) {
         ProgressDialogFragment fragment = (ProgressDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
 

@@ -523,7 +523,7 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
             showError(e.getMessage());
         } finally {
             if (newData != null) {
-                newData.close2();
+                newData.close();
             }
         }
 
@@ -574,7 +574,7 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         } finally {
             if (newData != null) {
-                newData.close2();
+                newData.close();
             }
         }
 

@@ -80,12 +80,12 @@ public class ProgressDialogFragment extends DialogFragment {
   /**
    * Does nothing while no dialog is showing.
    */
-  public void setProgress2(int progress) {
+  public void setProgress(int progress) {
     if (getProgressDialog() != null)
       getProgressDialog().setProgress(progress);
   }
 
-  public void setOnDismissListener2(DialogInterface.OnDismissListener listener) {
+  public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
     dismissListener = listener;
   }
 
