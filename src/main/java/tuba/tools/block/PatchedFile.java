@@ -367,16 +367,16 @@ public class PatchedFile implements Serializable, DiffProvider
      * @return 0 if the position is out of range
      */
     @Override
-    public Byte getByte(long position2)
+    public Byte getByte(long position)
     {
-        if (position2 < 0 || position2 > lastPosition)
+        if (position < 0 || position > lastPosition)
         {
             return 0;
         }
         else
         {
             // position in the original file
-            long newPosition = position2;
+            long newPosition = position;
 
             // This uses the same newest-first mapping as read(), but for a single byte. A replace
             // only answers when it covers the position and never shifts it.
@@ -405,9 +405,8 @@ public class PatchedFile implements Serializable, DiffProvider
                             // check is position  inside block
                             if (ByteUtils.inRange(newPosition, append.getStart(), append.getEnd()))
                             {
-                                int position = (int) (newPosition - append.getStart());
-                                Byte tmpByte = append.data[position];
-                                return tmpByte;
+                                int offset = (int) (newPosition - append.getStart());
+                                return append.data[offset];
                             }
 
                             if (newPosition > append.getEnd())
@@ -433,9 +432,8 @@ public class PatchedFile implements Serializable, DiffProvider
                             // check is position inside block
                             if (ByteUtils.inRange(newPosition, replaceBlock.getStart(), replaceBlock.getEnd()))
                             {
-                                int position = (int) (newPosition - replaceBlock.getStart());
-                                Byte tmpByte = replaceBlock.data[position];
-                                return tmpByte;
+                                int offset = (int) (newPosition - replaceBlock.getStart());
+                                return replaceBlock.data[offset];
                             }
                         }
 
@@ -533,7 +531,7 @@ public class PatchedFile implements Serializable, DiffProvider
                                 "\nbuffer.length = " + buffer.length +
                                 "\nfile.length = " + randomFile.length() +
                                 "\nmaxPosition = " + lastPosition +
-                                "\nsrcPosition = " + position2 +
+                                "\nsrcPosition = " + position +
                                 "\noldPosition = " + oldPosition +
                                 "\noldCurrentFileOffset = " +
                                 oldCurrentFileOffset);
