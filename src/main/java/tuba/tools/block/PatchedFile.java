@@ -742,9 +742,9 @@ public class PatchedFile implements Serializable, DiffProvider
             long pos = Long.MAX_VALUE;
             boolean inserts = false;
             boolean removes = false;
-            for (Object edit1 : edits)
+            for (Object edit : edits)
             {
-                Block editBlock = (Block) edit1;
+                Block editBlock = (Block) edit;
 
                 if (!(editBlock instanceof ReplaceBlock))
                 {
@@ -783,9 +783,9 @@ public class PatchedFile implements Serializable, DiffProvider
             }
             else
             {
-                for (Object edit1 : edits)
+                for (Object edit : edits)
                 {
-                    Block editBlock = (Block) edit1;
+                    Block editBlock = (Block) edit;
 
                     if (editBlock instanceof ReplaceBlock)
                     {
@@ -1008,11 +1008,11 @@ public class PatchedFile implements Serializable, DiffProvider
     /**
      * Both lists share the same block objects, because the ArrayList copy is shallow.
      */
-    public void copyFrom(PatchedFile patchedFile2)
+    public void copyFrom(PatchedFile patchedFile)
     {
-        setEdits(new ArrayList(patchedFile2.getEdits()));
+        setEdits(new ArrayList(patchedFile.getEdits()));
 
-        lastPosition = patchedFile2.lastPosition;
+        lastPosition = patchedFile.lastPosition;
     }
 
     public void exportGzip(File selectedFile) throws ChooserException
