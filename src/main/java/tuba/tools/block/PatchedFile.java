@@ -1214,17 +1214,17 @@ public class PatchedFile implements Serializable, DiffProvider
             {
                 outFile.createNewFile();
             }
-            catch (IOException e2)
+            catch (IOException ignore)
             {
                 try
                 {
                     RootHelper root = RootHelper.getInstance();
                     root.createNewFile(app, outFile.getCanonicalPath());
                 }
-                catch (IOException e1)
+                catch (IOException e)
                 {
-                    e1.printStackTrace();
-                    throw new ChooserException(e1);
+                    e.printStackTrace();
+                    throw new ChooserException(e);
                 }
             }
         }
@@ -1477,7 +1477,7 @@ public class PatchedFile implements Serializable, DiffProvider
                 root.setOctalFileAccess(app, file.getAbsolutePath(), "666");
                 return file.canWrite();
             }
-            catch (IOException e1)
+            catch (IOException ignore)
             {
                 return false;
             }
