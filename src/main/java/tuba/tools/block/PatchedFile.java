@@ -1230,10 +1230,10 @@ public class PatchedFile implements Serializable, DiffProvider
         }
 
         // copy file
-        RandomAccessFile outPath = null;
+        RandomAccessFile output = null;
         try
         {
-            outPath = new RandomAccessFile(outFile, "rw");
+            output = new RandomAccessFile(outFile, "rw");
 
             final int BUF_SIZE = 2048 * 1024;
 
@@ -1277,8 +1277,8 @@ public class PatchedFile implements Serializable, DiffProvider
                     }
 
 
-                    outPath.seek(position);
-                    outPath.write(data);
+                    output.seek(position);
+                    output.write(data);
                     // The loop ends once a chunk has been written that reaches start.
                     position -= fileByteLength;
 
@@ -1317,8 +1317,8 @@ public class PatchedFile implements Serializable, DiffProvider
                         break;
                     }
 
-                    outPath.seek(start);
-                    outPath.write(data);
+                    output.seek(start);
+                    output.write(data);
 
                     start += data.length;
 
@@ -1334,9 +1334,9 @@ public class PatchedFile implements Serializable, DiffProvider
             }
             // Truncates or extends the output to the edited length. This covers saves after
             // removes, where the file shrinks.
-            if (outPath.length() != getLength())
+            if (output.length() != getLength())
             {
-                outPath.setLength(getLength());
+                output.setLength(getLength());
             }
         }
         catch (IOException e)
@@ -1350,7 +1350,7 @@ public class PatchedFile implements Serializable, DiffProvider
                 progressListener.onProgress(100);
             }
 
-            ByteUtils.closeQuietly(outPath);
+            ByteUtils.closeQuietly(output);
         }
     }
 
