@@ -14,23 +14,23 @@ class BlockComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(final Object obj1, final Object obj2) {
-		return compareBlocks((Block) obj1, (Block) obj2);
+	public int compare(final Object first, final Object second) {
+		return compareBlocks((Block) first, (Block) second);
 	}
 
-	public int compareBlocks(final Block b1, final Block b2) {
-		if (b1.getLength() > b2.getLength()) {
+	public int compareBlocks(final Block first, final Block second) {
+		if (first.getLength() > second.getLength()) {
 			return 1;
 		}
-		if (b1.getLength() < b2.getLength()) {
+		if (first.getLength() < second.getLength()) {
 			return -1;
 		}
 		// On equal length a replace sorts first; two replaces of equal length compare as -1 both
 		// ways.
-		if (b1 instanceof ReplaceBlock) {
+		if (first instanceof ReplaceBlock) {
 			return -1;
 		}
-		if (b2 instanceof ReplaceBlock) {
+		if (second instanceof ReplaceBlock) {
 			return 1;
 		}
 		// ==
