@@ -143,7 +143,7 @@ public class DiffFinder {
 
 	public Block nextBlock() throws IOException {
 		Block block;
-		int tbyte, mbyte;
+		int origByte, modifByte;
 		long lastOrigin, lastModif;
 		origFile.seek(getOrigPos());
 		modifFile.seek(getModifPos());
@@ -152,27 +152,27 @@ public class DiffFinder {
 		Log.d("DiffFinder", "lastModif=" + getModifPos());
 		Log.d("DiffFinder", "-------------------------------------------");
 
-		tbyte = origFile.read();
-		mbyte = modifFile.read();
+		origByte = origFile.read();
+		modifByte = modifFile.read();
 		// Past the end of the original both positions step back one, undoing the extra step taken
 		// after a previous block that ended there, and the modified byte is read again there.
-		if (tbyte < 0 && getOrigPos() > origFile.length()) {
+		if (origByte < 0 && getOrigPos() > origFile.length()) {
 			this.origPos--;
 			this.modifPos--;
 			modifFile.seek(getModifPos());
-			mbyte = modifFile.read();
+			modifByte = modifFile.read();
 		}
 		// end of both files
-		if (tbyte < 0 && mbyte < 0) {
+		if (origByte < 0 && modifByte < 0) {
 			return null;
 		}
 
 		// Skips the common run; positions then point at the first differing byte.
-		while (tbyte == mbyte && tbyte != -1) {
+		while (origByte == modifByte && origByte != -1) {
 			this.origPos++;
 			this.modifPos++;
-			tbyte = origFile.read();
-			mbyte = modifFile.read();
+			origByte = origFile.read();
+			modifByte = modifFile.read();
 		}
 
 		lastOrigin = getOrigPos();
