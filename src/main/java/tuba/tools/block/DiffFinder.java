@@ -44,7 +44,6 @@ public class DiffFinder {
 		this.origPos = origpos;
 		int count = 0;
 		int origVal, modifVal;
-		ReplaceBlock block;
 		try {
 			origVal = origFile.read();
 			modifVal = modifFile.read();
@@ -66,8 +65,7 @@ public class DiffFinder {
 			// ended it, the original's byte there is left for the next block.
 			this.origPos = origpos + count + (modifVal == -1 && origVal != -1 ? 0 : 1);
 			this.modifPos = modifpos + count + 1;
-			block = new ReplaceBlock(origpos, b, -1);
-			return block;
+			return new ReplaceBlock(origpos, b, -1);
 		} catch (final EOFException e) {
 		}
 		return null;
@@ -81,7 +79,6 @@ public class DiffFinder {
 		this.origPos = origpos;
 		int count = 0;
 		int origVal, modifVal;
-		AppendBlock block;
 		try {
 			origVal = origFile.read();
 			modifVal = modifFile.read();
@@ -102,8 +99,7 @@ public class DiffFinder {
 			// insert and its match.
 			this.origPos = origpos + 1;
 			this.modifPos = modifpos + count + 1;
-			block = new AppendBlock(origpos, b, -1);
-			return block;
+			return new AppendBlock(origpos, b, -1);
 		} catch (final EOFException e) {
 		}
 		return null;
@@ -117,7 +113,6 @@ public class DiffFinder {
 		this.origPos = origpos;
 		int count = 0;
 		int origVal, modifVal;
-		RemoveBlock block;
 		try {
 			modifVal = modifFile.read();
 			origVal = origFile.read();
@@ -134,8 +129,7 @@ public class DiffFinder {
 			this.origPos = origpos + count + 1;
 			this.modifPos = modifpos + 1;
 			// End is inclusive, so count 3 from offset 10 gives range 10 to 12.
-			block = new RemoveBlock(origpos, origpos + count - 1, -1);
-			return block;
+			return new RemoveBlock(origpos, origpos + count - 1, -1);
 		} catch (final EOFException e) {
 		}
 		return null;
