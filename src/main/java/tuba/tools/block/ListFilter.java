@@ -69,7 +69,7 @@ class ListFilter extends Filter {
 	/** {@inheritDoc} */
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void publishResults(final CharSequence contraint,
+	protected void publishResults(final CharSequence constraint,
 			final FilterResults results) {
 		// noinspection unchecked
 		adapter.items = (List<Object>) results.values;

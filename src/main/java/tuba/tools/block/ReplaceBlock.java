@@ -41,11 +41,11 @@ public class ReplaceBlock extends DataBlock {
 	public static ReplaceBlock readBlock(InputStream in) throws IOException{
 		DataInputStream ds = new DataInputStream(in);
 		long start = ds.readLong();
-		int lenght = ds.readInt();
-		byte[] data = new byte[lenght];
+		int length = ds.readInt();
+		byte[] data = new byte[length];
 		ds.readFully(data);
-		long replaceStart = ds.readLong();
-		return new ReplaceBlock(start, data, replaceStart);
+		long sourceOffset = ds.readLong();
+		return new ReplaceBlock(start, data, sourceOffset);
 	}
 
 	/**
