@@ -96,15 +96,15 @@ public class DiffDataProvider implements DiffProvider {
 			}
 		}
 
-		final int buf2size = buffer.length / 2;
+		final int halfBufferSize = buffer.length / 2;
 		// Past the window: a small overshoot slides it forward by half, a larger jump moves it to
 		// start at the index.
 		if (index >= bufferOffset + buffer.length) {
 			// need to reload data
-			if (index > bufferOffset + (buf2size)) {
+			if (index > bufferOffset + (halfBufferSize)) {
 				bufferOffset = index;
 			} else {
-				bufferOffset += (buf2size);
+				bufferOffset += (halfBufferSize);
 
 			}
 			try {
@@ -118,10 +118,10 @@ public class DiffDataProvider implements DiffProvider {
 			}
 		} else if (index < bufferOffset) {
 			// need to reload data
-			if (index < bufferOffset - (buf2size)) {
+			if (index < bufferOffset - (halfBufferSize)) {
 				bufferOffset = index;
 			} else {
-				bufferOffset -= (buf2size);
+				bufferOffset -= (halfBufferSize);
 
 			}
 			// Sliding back by half can go negative near the start of the file, so it is clamped.
