@@ -189,7 +189,7 @@ public class DiffDataProvider implements DiffProvider {
 							append.getEnd())) {
 						// An appended byte counts as unchanged in the forward view and changed in
 						// reverse.
-						return reverse ? false : true;
+						return !reverse;
 					} else if (index > append.getEnd()) {
 						index -= append.getLength();
 					}
