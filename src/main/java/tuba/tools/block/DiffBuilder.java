@@ -29,12 +29,12 @@ public class DiffBuilder {
 		Log.d("DiffBuilder", "orig  length=" + origFile.length());
 		Log.d("DiffBuilder", "modif length=" + modifFile.length());
 		try {
-			long sec = 0;
+			long blockCount = 0;
 			// Cancellation is only checked between blocks, so a single long nextBlock call still runs
 			// to the end.
 			while (!cancelled.get()) {
 				// More than 100 blocks aborts the whole diff rather than returning a partial list.
-				if (sec > 100) {
+				if (blockCount > 100) {
 					// we abort; files are to different
 					throw new ChooserException(
 							"Files is to different. Not yet optimized for this. Sorry.");
@@ -42,7 +42,7 @@ public class DiffBuilder {
 				final Block block = finder.nextBlock();
 				if (block != null) {
 					diffs.add(block);
-					sec++;
+					blockCount++;
 				} else {
 					// end of diff
 					return diffs;
