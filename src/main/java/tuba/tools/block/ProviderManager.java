@@ -38,8 +38,7 @@ public class ProviderManager {
 	}
 
 	public ArrayList getProviderPaths() {
-		final ArrayList paths = new ArrayList(providers.keySet());
-		return paths;
+		return new ArrayList(providers.keySet());
 	}
 
 	public boolean hasProvider(final String name) {
