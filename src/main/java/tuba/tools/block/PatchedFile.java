@@ -453,7 +453,7 @@ public class PatchedFile implements Serializable, DiffProvider
             byte lastByte;
 
             // buffer offset before refresh
-            long oldCurrentFileOffset = bufferOffset;
+            long oldBufferOffset = bufferOffset;
             int bufferLength = buffer.length;
 
             // partial refresh
@@ -534,7 +534,7 @@ public class PatchedFile implements Serializable, DiffProvider
                                 "\nsrcPosition = " + position +
                                 "\noldPosition = " + oldPosition +
                                 "\noldCurrentFileOffset = " +
-                                oldCurrentFileOffset);
+                                oldBufferOffset);
                     }
                     catch (IOException e)
                     {
