@@ -11,8 +11,8 @@ class ActionClickListener
 
     private final FullScreenBanner_ banner;
 
-    ActionClickListener(final FullScreenBanner_ dialog) {
-        banner = dialog;
+    ActionClickListener(final FullScreenBanner_ banner) {
+        this.banner = banner;
     }
 
     @Override

@@ -11,8 +11,8 @@ class CloseClickListener
 
     private final FullScreenBanner_ banner;
 
-    CloseClickListener(final FullScreenBanner_ dialog) {
-        banner = dialog;
+    CloseClickListener(final FullScreenBanner_ banner) {
+        this.banner = banner;
     }
 
     @Override

@@ -11,8 +11,8 @@ class TitleClickListener
 
     private final FullScreenBanner_ banner;
 
-    TitleClickListener(final FullScreenBanner_ dialog) {
-        banner = dialog;
+    TitleClickListener(final FullScreenBanner_ banner) {
+        this.banner = banner;
     }
 
     @Override
