@@ -279,7 +279,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         return p;
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     public boolean hasCopiedData() {
         return clipboard != null;
     }
