@@ -476,16 +476,16 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             // In past mode the marker is anchored to the cell before pastAfter and then moved one
             // cell to the right, so it sits after that byte.
             long offsetToCheck = inPastMode ? pastAfter - 1 : pastAfter;
-            Point p1 = getPointForOffset(offsetToCheck);
+            Point markerPoint = getPointForOffset(offsetToCheck);
 
-            if (p1 != null) {
-                p1.y += rowHeight;
+            if (markerPoint != null) {
+                markerPoint.y += rowHeight;
 
                 if (inPastMode) {
-                    p1.x += columnWidth;
+                    markerPoint.x += columnWidth;
                 }
 
-                container.showPosMarker(p1);
+                container.showPosMarker(markerPoint);
             } else {
                 container.hidePosMarker();
             }
@@ -511,20 +511,20 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
     }
 
     private void drawSelectionMarkers() {
-        Point p1 = getPointForOffset(markedSection.getStart());
-        Point p2 = getPointForOffset(markedSection.getEnd());
+        Point startPoint = getPointForOffset(markedSection.getStart());
+        Point endPoint = getPointForOffset(markedSection.getEnd());
 
         if (container != null) {
             // Markers hang below the cell. The end marker also moves to the cell's right edge.
-            if (p1 != null)
-                p1.y += rowHeight;
+            if (startPoint != null)
+                startPoint.y += rowHeight;
 
-            if (p2 != null) {
-                p2.y += rowHeight;
-                p2.x += columnWidth;
+            if (endPoint != null) {
+                endPoint.y += rowHeight;
+                endPoint.x += columnWidth;
             }
 
-            container.setMarkers(p1, p2);
+            container.setMarkers(startPoint, endPoint);
         }
     }
 
@@ -597,7 +597,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             }
 
             for (int column = 0; column < columns; column++) {
-                String s2;
+                String hexText;
                 char c;
                 long absIndex = base + column;
                 if (provider != null) {
@@ -611,10 +611,10 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
                 if (provider != null && absIndex < provider.getLength() && absIndex >= 0) {
                     item = provider.getByte(absIndex);
                     if (item == null) {
-                        s2 = "  ";
+                        hexText = "  ";
                         c = ' ';
                     } else {
-                        s2 = ByteUtils.byteToHex(item);
+                        hexText = ByteUtils.byteToHex(item);
                         c = ByteUtils.toChar(item);
                     }
 
@@ -622,7 +622,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
                     // nothing carries over between rows.
                     rowText.append(c);
 
-                    canvas.drawText(s2, firstColumnOffset + (columnWidth * column) + halfCharWidth, (rowHeight * row) + baselineOffset, valuePaint);
+                    canvas.drawText(hexText, firstColumnOffset + (columnWidth * column) + halfCharWidth, (rowHeight * row) + baselineOffset, valuePaint);
                 } else {
                     // Cells past the data end, or with no provider, show a gray "00" placeholder.
                     canvas.drawText("00", firstColumnOffset + (columnWidth * column) + halfCharWidth, (rowHeight * row) + baselineOffset, zeroPaint);
