@@ -637,8 +637,8 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             if (touchMode != 2) {
                 // Guards against division by zero on empty data. The thumb position is
                 // dataPointer's share of the total length times the height.
-                long lineHeight = provider.getLength() == 0 ? 1 : provider.getLength();
-                int cursorY = (int) (((float) getHeight() / lineHeight) * dataPointer);
+                long dataLength = provider.getLength() == 0 ? 1 : provider.getLength();
+                int cursorY = (int) (((float) getHeight() / dataLength) * dataPointer);
                 canvas.drawLine(getWidth() - (thinStrokeWidth / 2), cursorY, getWidth()
                                 - (thinStrokeWidth / 2), cursorY + (thinStrokeWidth * 2), cursorPaint);
             } else {
