@@ -42,7 +42,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
     private Paint markPaint;
     private Paint scrollbarPaint;
     private Paint cursorPaint;
-    private Paint pastPaint;
+    private Paint pastePaint;
     private Paint gridPaint;
     private GestureDetector gestureDetector;
     /** Number of rows shown */
@@ -74,7 +74,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
      * True when the paste position was picked over the character column, which moves the cursor
      * one cell to the right.
      */
-    private boolean inPastMode;
+    private boolean pasteInCharColumn;
     /**
      * 0 idle, 1 pinch in progress, 2 scrollbar drag.
      */
@@ -179,9 +179,9 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         headerPaint.setColor(Color.WHITE);
         headerPaint.setTypeface(Typeface.MONOSPACE);
 
-        pastPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        pastPaint.setColor(Color.GRAY);
-        pastPaint.setStrokeWidth(5 * metrics.density);
+        pastePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        pastePaint.setColor(Color.GRAY);
+        pastePaint.setStrokeWidth(5 * metrics.density);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The stored column count is passed through setColumns, so an out-of-range preference is
@@ -471,17 +471,17 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             selectionChangeListener.onItemSelected(this, markedSection.getStart(), markedSection.getEnd());
     }
 
-    private void drawPastCursor(Canvas canvas) {
+    private void drawPasteCursor(Canvas canvas) {
         if (container != null) {
-            // In past mode the marker is anchored to the cell before pastAfter and then moved one
-            // cell to the right, so it sits after that byte.
-            long offsetToCheck = inPastMode ? pastAfter - 1 : pastAfter;
+            // With pasteInCharColumn the marker is anchored to the cell before pastAfter and then
+            // moved one cell to the right, so it sits after that byte.
+            long offsetToCheck = pasteInCharColumn ? pastAfter - 1 : pastAfter;
             Point markerPoint = getPointForOffset(offsetToCheck);
 
             if (markerPoint != null) {
                 markerPoint.y += rowHeight;
 
-                if (inPastMode) {
+                if (pasteInCharColumn) {
                     markerPoint.x += columnWidth;
                 }
 
@@ -491,18 +491,18 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             }
         }
 
-        long pastStartRelative = pastAfter - dataPointer;
-        pastStartRelative = inPastMode ? pastStartRelative - 1 : pastStartRelative;
+        long pasteStartRelative = pastAfter - dataPointer;
+        pasteStartRelative = pasteInCharColumn ? pasteStartRelative - 1 : pasteStartRelative;
         // x is the column within the row, as a remainder computed without %. A negative relative
         // offset means pastAfter is above the view and nothing is drawn.
-        long x = pastStartRelative - (pastStartRelative / columns) * columns;
-        long y = pastStartRelative / columns;
-        x = inPastMode ? x + 1 : x;
+        long x = pasteStartRelative - (pasteStartRelative / columns) * columns;
+        long y = pasteStartRelative / columns;
+        x = pasteInCharColumn ? x + 1 : x;
 
-        if (pastStartRelative >= 0) {
+        if (pasteStartRelative >= 0) {
             x = firstColumnOffset + (x * columnWidth);
             y = y * rowHeight;
-            canvas.drawLine(x, y, x, y + rowHeight, pastPaint);
+            canvas.drawLine(x, y, x, y + rowHeight, pastePaint);
         }
     }
 
@@ -647,7 +647,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         }
 
         if (mode == 4 || mode == 8) {
-            drawPastCursor(canvas);
+            drawPasteCursor(canvas);
         }
 
         if (markedSection.getLength() > 0) {
@@ -860,7 +860,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             case 4:
             case 8:
                 int cIndex = positionAt(x, y);
-                inPastMode = x > (firstColumnOffset + (columnWidth * columns));
+                pasteInCharColumn = x > (firstColumnOffset + (columnWidth * columns));
                 // The insert point is two rows above the finger, so it stays visible beyond the
                 // touch point.
                 long newPastAfter = (dataPointer + cIndex) - (columns * 2);
