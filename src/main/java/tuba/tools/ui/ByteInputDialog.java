@@ -190,36 +190,36 @@ public class ByteInputDialog extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * An unknown format leaves tmp null. Converting to DECIMAL reads the bytes as unsigned, so FF
+     * An unknown format leaves bytes null. Converting to DECIMAL reads the bytes as unsigned, so FF
      * becomes "255", and keeps a leading zero byte as a leading 0, so 00 FF becomes "0255".
      */
     protected String convert(String value, InputFormat from, InputFormat to) {
         String result = null;
-        byte[] tmp = null;
+        byte[] bytes = null;
         switch (from) {
             case BINARY:
-                tmp = ByteUtils.hexToBytes(value);
+                bytes = ByteUtils.hexToBytes(value);
                 break;
 
             case DECIMAL:
-                tmp = ByteUtils.decimalToBytes(value);
+                bytes = ByteUtils.decimalToBytes(value);
                 break;
 
             case ASCII:
-                tmp = value.getBytes();
+                bytes = value.getBytes();
                 break;
         }
         switch (to) {
             case BINARY:
-                result = ByteUtils.toHex(tmp);
+                result = ByteUtils.toHex(bytes);
                 break;
 
             case DECIMAL:
-                result = ByteUtils.bytesToDecimal(tmp);
+                result = ByteUtils.bytesToDecimal(bytes);
                 break;
 
             case ASCII:
-                result = new String(tmp);
+                result = new String(bytes);
                 break;
         }
 

@@ -104,7 +104,7 @@ public class FindReplaceDialog extends ByteInputDialog {
     @Override
     public void onClick(View v) {
         // Remember the format before the base class changes it
-        final InputFormat oldF = format;
+        final InputFormat oldFormat = format;
         super.onClick(v);
 
         // Update replaceEdit representation
@@ -112,7 +112,7 @@ public class FindReplaceDialog extends ByteInputDialog {
             case R.id.find_binary_option:
                 replaceEdit.setKeyListener(new HexKeyListener());
                 if (replaceEdit.getText().length() > 0) {
-                    String newText = convert(replaceEdit.getText().toString(), oldF, InputFormat.BINARY);
+                    String newText = convert(replaceEdit.getText().toString(), oldFormat, InputFormat.BINARY);
                     replaceEdit.setText(newText);
                 }
                 // Setting format again here is redundant, because super.onClick already set it.
@@ -122,7 +122,7 @@ public class FindReplaceDialog extends ByteInputDialog {
             case R.id.find_ascii_option:
                 replaceEdit.setKeyListener(new TextKeyListener(TextKeyListener.Capitalize.NONE, false));
                 if (replaceEdit.getText().length() > 0) {
-                    String newText = convert(replaceEdit.getText().toString(), oldF, InputFormat.ASCII);
+                    String newText = convert(replaceEdit.getText().toString(), oldFormat, InputFormat.ASCII);
                     replaceEdit.setText(newText);
                 }
                 format = InputFormat.ASCII;
@@ -131,7 +131,7 @@ public class FindReplaceDialog extends ByteInputDialog {
             case R.id.find_dec_option:
                 replaceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if (replaceEdit.getText().length() > 0) {
-                    String newText = convert(replaceEdit.getText().toString(), oldF, InputFormat.DECIMAL);
+                    String newText = convert(replaceEdit.getText().toString(), oldFormat, InputFormat.DECIMAL);
                     replaceEdit.setText(newText);
                 }
                 format = InputFormat.DECIMAL;

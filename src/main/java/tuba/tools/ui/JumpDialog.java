@@ -34,9 +34,9 @@ public class JumpDialog extends ByteInputDialog {
     protected View setupViews(View view) {
 
         // format must be set before super.setupViews so the right option is checked.
-        final String savedFormatSTR = SAVED_STATE.getString(KEY_DATA_TYPE);
-        if (savedFormatSTR != null) {
-            format = InputFormat.valueOf(savedFormatSTR);
+        final String savedFormat = SAVED_STATE.getString(KEY_DATA_TYPE);
+        if (savedFormat != null) {
+            format = InputFormat.valueOf(savedFormat);
         } else {
             format = InputFormat.BINARY;
         }
