@@ -547,7 +547,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
     }
 
     private void drawSectionHighlight(Canvas canvas, EmptyBlock block, int row, int column, long absIndex) {
-        if ((block.getLength() > 0 && ByteUtils.inRange(absIndex, block.getStart(), block.getEnd())) || (block.getLength() > 0 && ByteUtils.inRange(absIndex, block.getStart(), block.getEnd()))) {
+        if (block.getLength() > 0 && ByteUtils.inRange(absIndex, block.getStart(), block.getEnd())) {
             canvas.drawRect(firstColumnOffset + (columnWidth * column), rowHeight * row,
                             firstColumnOffset + (columnWidth * column) + columnWidth, (rowHeight * row) + rowHeight, markPaint);
             int charIndent = firstColumnOffset + (columns * columnWidth) + (charWidth * column) + halfCharWidth;
