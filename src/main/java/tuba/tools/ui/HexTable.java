@@ -42,7 +42,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
     private Paint markPaint;
     private Paint scrollbarPaint;
     private Paint cursorPaint;
-    private Paint pastPaint;
+    private Paint pastePaint;
     private Paint gridPaint;
     private GestureDetector gestureDetector;
     /** Number of rows shown */
@@ -74,7 +74,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
      * True when the paste position was picked over the character column, which moves the cursor
      * one cell to the right.
      */
-    private boolean inPastMode;
+    private boolean pasteInCharColumn;
     /**
      * 0 idle, 1 pinch in progress, 2 scrollbar drag.
      */
@@ -179,9 +179,9 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         headerPaint.setColor(Color.WHITE);
         headerPaint.setTypeface(Typeface.MONOSPACE);
 
-        pastPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        pastPaint.setColor(Color.GRAY);
-        pastPaint.setStrokeWidth(5 * metrics.density);
+        pastePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        pastePaint.setColor(Color.GRAY);
+        pastePaint.setStrokeWidth(5 * metrics.density);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The stored column count is passed through setColumns, so an out-of-range preference is
@@ -279,7 +279,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         return p;
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     public boolean hasCopiedData() {
         return clipboard != null;
     }
@@ -471,38 +471,38 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             selectionChangeListener.onItemSelected(this, markedSection.getStart(), markedSection.getEnd());
     }
 
-    private void drawPastCursor(Canvas canvas) {
+    private void drawPasteCursor(Canvas canvas) {
         if (container != null) {
-            // In past mode the marker is anchored to the cell before pastAfter and then moved one
-            // cell to the right, so it sits after that byte.
-            long offsetToCheck = inPastMode ? pastAfter - 1 : pastAfter;
-            Point p1 = getPointForOffset(offsetToCheck);
+            // With pasteInCharColumn the marker is anchored to the cell before pastAfter and then
+            // moved one cell to the right, so it sits after that byte.
+            long offsetToCheck = pasteInCharColumn ? pastAfter - 1 : pastAfter;
+            Point markerPoint = getPointForOffset(offsetToCheck);
 
-            if (p1 != null) {
-                p1.y += rowHeight;
+            if (markerPoint != null) {
+                markerPoint.y += rowHeight;
 
-                if (inPastMode) {
-                    p1.x += columnWidth;
+                if (pasteInCharColumn) {
+                    markerPoint.x += columnWidth;
                 }
 
-                container.showPosMarker(p1);
+                container.showPosMarker(markerPoint);
             } else {
                 container.hidePosMarker();
             }
         }
 
-        long pastStartRelative = pastAfter - dataPointer;
-        pastStartRelative = inPastMode ? pastStartRelative - 1 : pastStartRelative;
+        long pasteStartRelative = pastAfter - dataPointer;
+        pasteStartRelative = pasteInCharColumn ? pasteStartRelative - 1 : pasteStartRelative;
         // x is the column within the row, as a remainder computed without %. A negative relative
         // offset means pastAfter is above the view and nothing is drawn.
-        long x = pastStartRelative - (pastStartRelative / columns) * columns;
-        long y = pastStartRelative / columns;
-        x = inPastMode ? x + 1 : x;
+        long x = pasteStartRelative - (pasteStartRelative / columns) * columns;
+        long y = pasteStartRelative / columns;
+        x = pasteInCharColumn ? x + 1 : x;
 
-        if (pastStartRelative >= 0) {
+        if (pasteStartRelative >= 0) {
             x = firstColumnOffset + (x * columnWidth);
             y = y * rowHeight;
-            canvas.drawLine(x, y, x, y + rowHeight, pastPaint);
+            canvas.drawLine(x, y, x, y + rowHeight, pastePaint);
         }
     }
 
@@ -511,20 +511,20 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
     }
 
     private void drawSelectionMarkers() {
-        Point p1 = getPointForOffset(markedSection.getStart());
-        Point p2 = getPointForOffset(markedSection.getEnd());
+        Point startPoint = getPointForOffset(markedSection.getStart());
+        Point endPoint = getPointForOffset(markedSection.getEnd());
 
         if (container != null) {
             // Markers hang below the cell. The end marker also moves to the cell's right edge.
-            if (p1 != null)
-                p1.y += rowHeight;
+            if (startPoint != null)
+                startPoint.y += rowHeight;
 
-            if (p2 != null) {
-                p2.y += rowHeight;
-                p2.x += columnWidth;
+            if (endPoint != null) {
+                endPoint.y += rowHeight;
+                endPoint.x += columnWidth;
             }
 
-            container.setMarkers(p1, p2);
+            container.setMarkers(startPoint, endPoint);
         }
     }
 
@@ -547,7 +547,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
     }
 
     private void drawSectionHighlight(Canvas canvas, EmptyBlock block, int row, int column, long absIndex) {
-        if ((block.getLength() > 0 && ByteUtils.inRange(absIndex, block.getStart(), block.getEnd())) || (block.getLength() > 0 && ByteUtils.inRange(absIndex, block.getStart(), block.getEnd()))) {
+        if (block.getLength() > 0 && ByteUtils.inRange(absIndex, block.getStart(), block.getEnd())) {
             canvas.drawRect(firstColumnOffset + (columnWidth * column), rowHeight * row,
                             firstColumnOffset + (columnWidth * column) + columnWidth, (rowHeight * row) + rowHeight, markPaint);
             int charIndent = firstColumnOffset + (columns * columnWidth) + (charWidth * column) + halfCharWidth;
@@ -597,7 +597,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             }
 
             for (int column = 0; column < columns; column++) {
-                String s2;
+                String hexText;
                 char c;
                 long absIndex = base + column;
                 if (provider != null) {
@@ -611,10 +611,10 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
                 if (provider != null && absIndex < provider.getLength() && absIndex >= 0) {
                     item = provider.getByte(absIndex);
                     if (item == null) {
-                        s2 = "  ";
+                        hexText = "  ";
                         c = ' ';
                     } else {
-                        s2 = ByteUtils.byteToHex(item);
+                        hexText = ByteUtils.byteToHex(item);
                         c = ByteUtils.toChar(item);
                     }
 
@@ -622,7 +622,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
                     // nothing carries over between rows.
                     rowText.append(c);
 
-                    canvas.drawText(s2, firstColumnOffset + (columnWidth * column) + halfCharWidth, (rowHeight * row) + baselineOffset, valuePaint);
+                    canvas.drawText(hexText, firstColumnOffset + (columnWidth * column) + halfCharWidth, (rowHeight * row) + baselineOffset, valuePaint);
                 } else {
                     // Cells past the data end, or with no provider, show a gray "00" placeholder.
                     canvas.drawText("00", firstColumnOffset + (columnWidth * column) + halfCharWidth, (rowHeight * row) + baselineOffset, zeroPaint);
@@ -637,8 +637,8 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             if (touchMode != 2) {
                 // Guards against division by zero on empty data. The thumb position is
                 // dataPointer's share of the total length times the height.
-                long lineHeight = provider.getLength() == 0 ? 1 : provider.getLength();
-                int cursorY = (int) (((float) getHeight() / lineHeight) * dataPointer);
+                long dataLength = provider.getLength() == 0 ? 1 : provider.getLength();
+                int cursorY = (int) (((float) getHeight() / dataLength) * dataPointer);
                 canvas.drawLine(getWidth() - (thinStrokeWidth / 2), cursorY, getWidth()
                                 - (thinStrokeWidth / 2), cursorY + (thinStrokeWidth * 2), cursorPaint);
             } else {
@@ -647,7 +647,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         }
 
         if (mode == 4 || mode == 8) {
-            drawPastCursor(canvas);
+            drawPasteCursor(canvas);
         }
 
         if (markedSection.getLength() > 0) {
@@ -860,7 +860,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             case 4:
             case 8:
                 int cIndex = positionAt(x, y);
-                inPastMode = x > (firstColumnOffset + (columnWidth * columns));
+                pasteInCharColumn = x > (firstColumnOffset + (columnWidth * columns));
                 // The insert point is two rows above the finger, so it stays visible beyond the
                 // touch point.
                 long newPastAfter = (dataPointer + cIndex) - (columns * 2);
