@@ -34,17 +34,17 @@ class CreateItemClickListener implements DialogInterface.OnClickListener {
 
       switch (group.getCheckedRadioButtonId()) {
         case R.id.file_radio:
-          String fileName1 = ((TextView) view.findViewById(R.id.file_name)).getText().toString();
+          String fileName = ((TextView) view.findViewById(R.id.file_name)).getText().toString();
           // An empty name does nothing and leaves the dialog closed.
-          if (!TextUtils.isEmpty(fileName1)) {
-            String filePath = fragment.currentPath + "/" + fileName1;
+          if (!TextUtils.isEmpty(fileName)) {
+            String filePath = fragment.currentPath + "/" + fileName;
             fragment.returnResult(filePath);
           }
           break;
         case R.id.dir_radio:
-          String fileName2 = ((TextView) view.findViewById(R.id.file_name)).getText().toString();
-          if (!TextUtils.isEmpty(fileName2)) {
-            shell.createNewDirectory(fragment.getActivity(), fragment.currentPath + "/" + fileName2);
+          String dirName = ((TextView) view.findViewById(R.id.file_name)).getText().toString();
+          if (!TextUtils.isEmpty(dirName)) {
+            shell.createNewDirectory(fragment.getActivity(), fragment.currentPath + "/" + dirName);
             fragment.loadDirectory(fragment.currentPath);
           }
           break;
