@@ -312,7 +312,7 @@ public class ByteUtils {
 			intent.setData(Uri.parse("market://details?id=" + packageName));
 			context.startActivity(intent);
 		}
-		catch (ActivityNotFoundException ex2)
+		catch (ActivityNotFoundException e)
 		{
 			Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
 			context.startActivity(intent);
