@@ -525,27 +525,27 @@ public class RootHelper {
 	 */
 	public static byte[] createChecksum(InputStream fis, byte[] salt) {
 		byte[] buffer = new byte[1024];
-		byte[] complete = null;
+		byte[] checksum = null;
 		try {
-			MessageDigest complete1 = MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			int numRead;
 			if (salt != null && salt.length > 0) {
-				complete1.update(salt);
+				digest.update(salt);
 			}
 			do {
 				numRead = fis.read(buffer);
 				if (numRead > 0) {
-					complete1.update(buffer, 0, numRead);
+					digest.update(buffer, 0, numRead);
 				}
 			} while (numRead != -1);
 			fis.close();
-			complete = complete1.digest();
+			checksum = digest.digest();
 		} catch (Exception e) {
 
 			e.printStackTrace();
 
 		}
-		return complete;
+		return checksum;
 	}
 
 	private static String getBusyboxPath(Context pContext) {
