@@ -35,10 +35,10 @@ public abstract class ProgressTask extends AsyncTask<Object, Integer, Object> im
     }
 
     protected void updateProgress(Integer... values) {
-        ProgressDialogFragment uploadFragment = (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
-        if (uploadFragment != null) {
+        ProgressDialogFragment fragment = (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
+        if (fragment != null) {
             // Only the first progress value is used; if the dialog is gone, updates are dropped.
-            uploadFragment.setProgress(values[0]);
+            fragment.setProgress(values[0]);
         }
     }
 
