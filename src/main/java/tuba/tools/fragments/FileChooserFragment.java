@@ -81,7 +81,7 @@ public class FileChooserFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Falls back to the root directory when the stored path is empty.
-		currentPath = (String) preferences.getCurrentPath().get();
+		currentPath = preferences.getCurrentPath().get();
 		if(TextUtils.isEmpty(currentPath)){
 			currentPath = "/";
 		}
@@ -89,7 +89,7 @@ public class FileChooserFragment extends ListFragment {
 			// Starts the shell only when none is running, using the stored root setting; failure
 			// is only logged.
 			if(!RootHelper.getInstance().isHasTerminal()){
-				RootHelper.getInstance().startTerminal(getActivity(), (Boolean) preferences.getRootAccess().get());
+				RootHelper.getInstance().startTerminal(getActivity(), preferences.getRootAccess().get());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
