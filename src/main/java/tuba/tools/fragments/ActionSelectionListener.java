@@ -17,7 +17,7 @@ class ActionSelectionListener implements OnItemSelectedListener {
 
     @Override
     public void onItemSelected(View view, long start, long end) {
-        if (((HexEditorFragment)actionCallback.fragment).actionMode != null) {
+        if (actionCallback.fragment.actionMode != null) {
             actionCallback.fragment.endMarkField.setSelected(false);
             // Watchers are detached before setText so the programmatic update does not feed back
             // into the selection, then reattached only if they were attached.
