@@ -16,7 +16,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
   public static final String TAG = ProgressDialogFragment.class.getSimpleName();
 
-  private boolean indeterminate;
+  private boolean isProgress;
   private DialogInterface.OnDismissListener dismissListener;
 
   /**
@@ -43,15 +43,14 @@ public class ProgressDialogFragment extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     ProgressDialog progress = new ProgressDialog(getActivity());
     String title = getArguments().getString("title");
-    // The flag named indeterminate actually selects the horizontal bar with a 0 to 100 range;
-    // false gives a spinner.
-    indeterminate = getArguments().getBoolean("is_progress", indeterminate);
+    // isProgress selects the horizontal bar with a 0 to 100 range; false gives a spinner.
+    isProgress = getArguments().getBoolean("is_progress", isProgress);
     if (title != null)
       progress.setMessage(title);
     else
       progress.setMessage(getString(R.string.processing));
 
-    if (indeterminate) {
+    if (isProgress) {
       progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       progress.setMax(100);
     } else
