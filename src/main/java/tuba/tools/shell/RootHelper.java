@@ -98,12 +98,12 @@ public class RootHelper {
 	/**
 	 * Execute command from given context
 	 * @param pContext context to get preferences
-	 * @param pComand command
+	 * @param pCommand command
 	 * @param pBusyBox prefix command with busybox
 	 * @return output lines
 	 * @throws IOException if can't execute
 	 */
-	public List executeCommand(Context pContext, String pComand, boolean pBusyBox) throws IOException {
+	public List executeCommand(Context pContext, String pCommand, boolean pBusyBox) throws IOException {
 		if (terminal == null) {
 			// With no terminal yet, one is started lazily using the last stored root choice, which
 			// defaults to false.
@@ -117,9 +117,9 @@ public class RootHelper {
 		}
 		List lines = null;
 		if (pBusyBox) {
-			lines = terminal.execute(busyBoxPath + " " + pComand);
+			lines = terminal.execute(busyBoxPath + " " + pCommand);
 		} else {
-			lines = terminal.execute(pComand);
+			lines = terminal.execute(pCommand);
 		}
 
 		return lines;
@@ -150,8 +150,8 @@ public class RootHelper {
 		}
 	}
 
-	public List executeCommand(Context pContext, String pComand) throws IOException {
-		return executeCommand(pContext, pComand, true);
+	public List executeCommand(Context pContext, String pCommand) throws IOException {
+		return executeCommand(pContext, pCommand, true);
 	}
 
 	/**

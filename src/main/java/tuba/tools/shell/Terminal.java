@@ -127,11 +127,11 @@ public class Terminal {
 
 	public List execute(String pCommand) throws IOException {
 		// Newlines are stripped so the whole command runs as one line between the markers.
-		String comand = pCommand.replace("\n", "");
-		Log.d(TAG, "Execute command : " + comand);
+		String command = pCommand.replace("\n", "");
+		Log.d(TAG, "Execute command : " + command);
 		// Wrapping the command as echo START; cmd; echo END lets its output be cut out of the
 		// continuous terminal stream.
-		if (!write("echo \"" + OUT_START_MARKER + "\";" + comand + ";echo \"" + OUT_END_MARKER + "\"" + "\n")) {
+		if (!write("echo \"" + OUT_START_MARKER + "\";" + command + ";echo \"" + OUT_END_MARKER + "\"" + "\n")) {
 			throw new IOException("Can't write to terminal");
 		}
 		List result = new ArrayList();
@@ -158,7 +158,7 @@ public class Terminal {
 						} else {
 							// Rows containing the command text are dropped, since they are echoed
 							// input. Blank rows were already skipped.
-							if (capture && !row.contains(OUT_END_MARKER) && !row.contains(comand)) {
+							if (capture && !row.contains(OUT_END_MARKER) && !row.contains(command)) {
 								result.add(row);
 							}
 						}
