@@ -244,13 +244,13 @@ public class RootHelper {
 		if (foundRows == null || foundRows.isEmpty()) {
 			throw new IOException("Can't get file permissions");
 		} else {
-			String rw = (String) foundRows.get(0);
-			Log.d(TAG, "Unparced Perm = " + rw);
+			String row = (String) foundRows.get(0);
+			Log.d(TAG, "Unparced Perm = " + row);
 			String user, group;
-			if (rw.length() == 0 || !rw.contains(" ")) {
+			if (row.length() == 0 || !row.contains(" ")) {
 				throw new IOException("Can't get file permissions");
 			}
-			String[] ownerRaw = rw.split("\\s+");
+			String[] ownerRaw = row.split("\\s+");
 			// Fields are split on whitespace, so "-rwxr-xr-x 1 u0_a12 u0_a12 ..." gives user and
 			// group u0_a12.
 			user = ownerRaw[2];
@@ -400,9 +400,9 @@ public class RootHelper {
 			int mountRwIndex = 3;
 
 			while (iterator.hasNext()) {
-				String device = (String) iterator.next();
-				Log.d(TAG, "mount row > " + device);
-				String[] parsedLine = device.split(" ");
+				String row = (String) iterator.next();
+				Log.d(TAG, "mount row > " + row);
+				String[] parsedLine = row.split(" ");
 				// Accepts both "dev on dir type fs (opts)" (indexes 2 and 5) and "dev dir fs opts"
 				// (indexes 1 and 3). Rows with fewer than six fields are skipped.
 				if (parsedLine.length >= 6) {
