@@ -56,7 +56,7 @@ public class Terminal {
 	 *             if can't create subprocess
 	 */
 	public Terminal(String pExecutedCommand) throws IOException {
-		int[] pProcId = new int[1];
+		int[] procId = new int[1];
 		Map<String, String> envVars = System.getenv();
 		ArrayList<String> envList = new ArrayList<String>();
 		for (Map.Entry<String, String> entry : envVars.entrySet()) {
@@ -65,8 +65,8 @@ public class Terminal {
 
 		// argv[0] is the whole command string. The child inherits this process's environment as
 		// "KEY=value" entries.
-		mTermFd = Exec.createSubprocess(pExecutedCommand, new String[] { pExecutedCommand }, envList.toArray(new String[envList.size()]), pProcId);
-		mProcId = pProcId[0];
+		mTermFd = Exec.createSubprocess(pExecutedCommand, new String[] { pExecutedCommand }, envList.toArray(new String[envList.size()]), procId);
+		mProcId = procId[0];
 
 		mTermOut = new FileOutputStream(mTermFd);
 		mTermIn = new FileInputStream(mTermFd);
@@ -100,11 +100,11 @@ public class Terminal {
 
 		// An echo round trip shows the shell is reading commands. If the marker never comes back,
 		// finish() is called and the constructor throws.
-		List execute = execute("echo \"" + HELLO_MARKER + "\"");
+		List lines = execute("echo \"" + HELLO_MARKER + "\"");
 		boolean started = false;
 
-		if (execute != null) {
-			Iterator hellos = execute.iterator();
+		if (lines != null) {
+			Iterator hellos = lines.iterator();
 			while (hellos.hasNext()) {
 				String hello = (String) hellos.next();
 				if (hello.equals(HELLO_MARKER)) {
