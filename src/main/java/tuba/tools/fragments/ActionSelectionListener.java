@@ -21,8 +21,8 @@ class ActionSelectionListener implements OnItemSelectedListener {
             actionCallback.fragment.endMarkField.setSelected(false);
             // Watchers are detached before setText so the programmatic update does not feed back
             // into the selection, then reattached only if they were attached.
-            boolean endWatched = actionCallback.fragment.stopWatchingEndField(actionCallback.fragment.startMarkField);
-            boolean startWatched = actionCallback.fragment.stopWatchingField(actionCallback.fragment.endMarkField);
+            boolean startWatched = actionCallback.fragment.stopWatchingStartField(actionCallback.fragment.startMarkField);
+            boolean endWatched = actionCallback.fragment.stopWatchingEndField(actionCallback.fragment.endMarkField);
             int start_sel = actionCallback.fragment.startMarkField.getSelectionStart();
             // Offsets are written as zero-padded hex with width 4, and the caret is restored to
             // where it was.
@@ -31,10 +31,10 @@ class ActionSelectionListener implements OnItemSelectedListener {
             int end_sel = actionCallback.fragment.endMarkField.getSelectionStart();
             actionCallback.fragment.endMarkField.setText(ByteUtils.toHexPadded(end, 4));
             actionCallback.fragment.endMarkField.setSelection(end_sel);
-            if (endWatched)
-                actionCallback.fragment.startWatchingEndField(actionCallback.fragment.startMarkField);
             if (startWatched)
-                actionCallback.fragment.startWatchingField(actionCallback.fragment.endMarkField);
+                actionCallback.fragment.startWatchingStartField(actionCallback.fragment.startMarkField);
+            if (endWatched)
+                actionCallback.fragment.startWatchingEndField(actionCallback.fragment.endMarkField);
         }
     }
 }

@@ -6,7 +6,7 @@ import tuba.tools.block.EmptyBlock;
 import tuba.tools.filechooser.ByteUtils;
 
 /**
- * While the end field is focused, startWatcher updates the mark end. On focus loss it is removed
+ * While the end field is focused, endFieldWatcher updates the mark end. On focus loss it is removed
  * before the text is reset to the end offset.
  */
 class EndFieldFocusListener implements View.OnFocusChangeListener {
@@ -19,7 +19,7 @@ class EndFieldFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            fragment.stopWatchingField(fragment.endMarkField);
+            fragment.stopWatchingEndField(fragment.endMarkField);
 
             EmptyBlock block = fragment.hexTable.getMarkedSection();
 
@@ -27,7 +27,7 @@ class EndFieldFocusListener implements View.OnFocusChangeListener {
 
             fragment.endMarkField.setText(str);
         } else {
-            fragment.startWatchingField(fragment.endMarkField);
+            fragment.startWatchingEndField(fragment.endMarkField);
         }
     }
 }

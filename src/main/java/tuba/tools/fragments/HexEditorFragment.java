@@ -97,13 +97,13 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
     public HexEditorFragment() {
     }
 
-    TextWatcher startWatcher = new StartMarkWatcher(this);
+    TextWatcher endFieldWatcher = new EndFieldWatcher(this);
 
-    boolean startWatching = false;
+    boolean watchingEndField = false;
 
-    TextWatcher endWatcher = new EndMarkWatcher(this);
+    TextWatcher startFieldWatcher = new StartFieldWatcher(this);
 
-    boolean endWatching = false;
+    boolean watchingStartField = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -582,25 +582,13 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
     }
 
     /**
-     * The flag prevents adding startWatcher twice. Returns whether it was added.
+     * The flag prevents adding endFieldWatcher twice. Returns whether it was added.
      */
-    boolean startWatchingField(EditText textField) {
-        if (!startWatching) {
-            textField.addTextChangedListener(startWatcher);
+    boolean startWatchingEndField(EditText textField) {
+        if (!watchingEndField) {
+            textField.addTextChangedListener(endFieldWatcher);
 
-            startWatching = true;
-
-            return true;
-        } else {
-            return false;
-        }
-    }
-
-    final boolean stopWatchingField(EditText textField) {
-        if (startWatching) {
-            textField.removeTextChangedListener(startWatcher);
-
-            startWatching = false;
+            watchingEndField = true;
 
             return true;
         } else {
@@ -608,11 +596,23 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
         }
     }
 
-    final boolean startWatchingEndField(EditText textField) {
-        if (!endWatching) {
-            textField.addTextChangedListener(endWatcher);
+    final boolean stopWatchingEndField(EditText textField) {
+        if (watchingEndField) {
+            textField.removeTextChangedListener(endFieldWatcher);
 
-            endWatching = true;
+            watchingEndField = false;
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final boolean startWatchingStartField(EditText textField) {
+        if (!watchingStartField) {
+            textField.addTextChangedListener(startFieldWatcher);
+
+            watchingStartField = true;
 
             return true;
         } else {
@@ -623,11 +623,11 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
     /**
      * Both watching pairs return false when there was nothing to change.
      */
-    final boolean stopWatchingEndField(EditText textField) {
-        if (endWatching) {
-            textField.removeTextChangedListener(endWatcher);
+    final boolean stopWatchingStartField(EditText textField) {
+        if (watchingStartField) {
+            textField.removeTextChangedListener(startFieldWatcher);
 
-            endWatching = false;
+            watchingStartField = false;
 
             return true;
         } else {

@@ -6,7 +6,7 @@ import tuba.tools.block.EmptyBlock;
 import tuba.tools.filechooser.ByteUtils;
 
 /**
- * While the start field is focused, endWatcher updates the mark start from it. On focus loss the
+ * While the start field is focused, startFieldWatcher updates the mark start from it. On focus loss the
  * watcher is removed before the field is reset, so that reset does not feed back.
  */
 class StartFieldFocusListener implements View.OnFocusChangeListener {
@@ -19,7 +19,7 @@ class StartFieldFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            fragment.stopWatchingEndField(fragment.startMarkField);
+            fragment.stopWatchingStartField(fragment.startMarkField);
 
             EmptyBlock block = fragment.hexTable.getMarkedSection();
 
@@ -27,7 +27,7 @@ class StartFieldFocusListener implements View.OnFocusChangeListener {
 
             fragment.startMarkField.setText(str);
         } else {
-            fragment.startWatchingEndField(fragment.startMarkField);
+            fragment.startWatchingStartField(fragment.startMarkField);
         }
     }
 }

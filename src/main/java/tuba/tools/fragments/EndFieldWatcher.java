@@ -9,10 +9,10 @@ import tuba.tools.block.EmptyBlock;
  * Parses the field as hex and moves the mark end, never below the start. It then scrolls so the
  * end is about mid-table.
  */
-class StartMarkWatcher implements TextWatcher {
+class EndFieldWatcher implements TextWatcher {
     final HexEditorFragment fragment;
 
-    StartMarkWatcher(HexEditorFragment fragment) {
+    EndFieldWatcher(HexEditorFragment fragment) {
         this.fragment = fragment;
     }
 

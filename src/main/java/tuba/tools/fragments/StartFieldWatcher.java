@@ -9,10 +9,10 @@ import tuba.tools.block.EmptyBlock;
  * Parses the field as hex and moves the mark start, never beyond the end. It then scrolls so the
  * start is about mid-table.
  */
-class EndMarkWatcher implements TextWatcher {
+class StartFieldWatcher implements TextWatcher {
     final HexEditorFragment fragment;
 
-    EndMarkWatcher(HexEditorFragment fragment) {
+    StartFieldWatcher(HexEditorFragment fragment) {
         this.fragment = fragment;
     }
 
