@@ -32,13 +32,13 @@ class PopupItemLongClickListener implements AdapterView.OnItemLongClickListener 
       fragment.popup = null;
     }
     LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
-    View diaLayout = inflater.inflate(R.layout.popup, null);
+    View popupLayout = inflater.inflate(R.layout.popup, null);
 
-    FileItem path = (FileItem) fragment.getListAdapter().getItem(position);
-    TextView info = (TextView) diaLayout.findViewById(R.id.popupText);
-    info.setText(path.getPath());
+    FileItem item = (FileItem) fragment.getListAdapter().getItem(position);
+    TextView info = (TextView) popupLayout.findViewById(R.id.popupText);
+    info.setText(item.getPath());
 
-    fragment.popup = new PopupWindow(diaLayout , LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    fragment.popup = new PopupWindow(popupLayout , LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     fragment.popup.setOutsideTouchable(true);
     fragment.popup.setTouchable(true);
     // A background drawable is set so that outside touches reach the popup.
