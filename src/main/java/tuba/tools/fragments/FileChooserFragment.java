@@ -71,8 +71,8 @@ public class FileChooserFragment extends ListFragment {
 		ViewGroup root = (ViewGroup)inflater.inflate(R.layout.file_choiser, container, false);
 		View list = super.onCreateView(inflater, container, savedInstanceState);
 		if(root != null){
-			ViewGroup ll = (ViewGroup)root.findViewById(R.id.container);
-			ll.addView(list);
+			ViewGroup listContainer = (ViewGroup)root.findViewById(R.id.container);
+			listContainer.addView(list);
 		}
 		return root;
 	}
