@@ -27,8 +27,8 @@ class FilterTextWatcher implements TextWatcher {
    */
   @Override
   public void onTextChanged(CharSequence s, int start, int before, int count) {
-    FileAdapter f = ((FileAdapter) fragment.getListAdapter());
-    if (f != null)
-      f.getFilter().filter(s);
+    FileAdapter adapter = ((FileAdapter) fragment.getListAdapter());
+    if (adapter != null)
+      adapter.getFilter().filter(s);
   }
 }
