@@ -57,10 +57,8 @@ class ListFilesTask extends AsyncTask<String, Void, ArrayList<FileItem>> {
       // Outside the root, entries for "/" and for the parent are added, and the comparator decides
       // where they appear.
       if (!fragment.currentPath.equals("/")) {
-        FileItem item_root = new FileItem("/", FileType.ROOT_FILE);
-        files.add(item_root);
-        FileItem item_parent = new FileItem(currFile.getParent(), FileType.PARENT_FILE);
-        files.add(item_parent);
+        files.add(new FileItem("/", FileType.ROOT_FILE));
+        files.add(new FileItem(currFile.getParent(), FileType.PARENT_FILE));
       }
       for (File f : fileList) {
         files.add(new FileItem(f));
