@@ -9,7 +9,7 @@ public interface FileCallback {
    * Receives the chosen file name together with the request code.
    *
    * @param path       the chosen file name
-   * @param resultCode the request code
+   * @param requestCode the request code
    */
-  void onResult(String path, int resultCode);
+  void onResult(String path, int requestCode);
 }
