@@ -33,7 +33,7 @@ class ActionModeCallback implements ActionMode.Callback {
             // Mode 2 puts the table into block selection while the action mode is open; it is
             // applied only when a data provider is loaded.
             fragment.hexTable.setMode(2);
-            fragment.toolbar.setVisibility(View.VISIBLE);
+            fragment.selectionBar.setVisibility(View.VISIBLE);
             fragment.hexTable.setOnSelectionChangeListener(new ActionSelectionListener(this));
         }
 
@@ -134,7 +134,7 @@ class ActionModeCallback implements ActionMode.Callback {
         if (fragment.hexTable.getMode() == 2 || fragment.hexTable.getMode() == 1) {
             fragment.hexTable.clearSelection();
         }
-        fragment.toolbar.setVisibility(View.GONE);
+        fragment.selectionBar.setVisibility(View.GONE);
         fragment.hexTable.setOnSelectionChangeListener(null);
         fragment.hexTable.invalidate();
         // Clearing the reference tells the selection listener that no action mode is active.

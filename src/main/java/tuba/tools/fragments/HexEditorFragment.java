@@ -73,8 +73,8 @@ public class HexEditorFragment extends Fragment implements View.OnLongClickListe
     ImageView prevByteButton;
     ImageView nextByteButton;
 
-    View toolbar;
-    View bottomBar;
+    View selectionBar;
+    View hidePanelButton;
 
     /**
      * These are static, so the chosen mode, width and byte order carry over to every later

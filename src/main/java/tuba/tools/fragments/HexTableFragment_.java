@@ -84,7 +84,7 @@ public final class HexTableFragment_
         byteOrderGroup = ((RadioGroup) finder.findViewById(R.id.endian_mode_selector));
         twoByteButton = ((RadioButton) finder.findViewById(R.id.button_short));
         startMarkField = ((EditText) finder.findViewById(R.id.select_from));
-        toolbar = finder.findViewById(R.id.selection_basement);
+        selectionBar = finder.findViewById(R.id.selection_basement);
         editField = ((EditText) finder.findViewById(R.id.edit_edit));
         decimalModeButton = ((RadioButton) finder.findViewById(R.id.button_dec));
         hexTable = ((HexTable) finder.findViewById(R.id.hex_table));
@@ -98,14 +98,14 @@ public final class HexTableFragment_
         prevByteButton = ((ImageView) finder.findViewById(R.id.backByteButton));
         oneByteButton = ((RadioButton) finder.findViewById(R.id.button_byte));
         textModeButton = ((RadioButton) finder.findViewById(R.id.button_ascii));
-        bottomBar = finder.findViewById(R.id.wrap_button);
+        hidePanelButton = finder.findViewById(R.id.wrap_button);
         editModeGroup = ((RadioGroup) finder.findViewById(R.id.edit_mode_selector));
         nextByteButton = ((ImageView) finder.findViewById(R.id.forwardByteButton));
         littleEndianButton = ((RadioButton) finder.findViewById(R.id.button_le));
         bigEndianButton = ((RadioButton) finder.findViewById(R.id.button_be));
         pager = ((ViewPager) finder.findViewById(R.id.pager));
-        if (bottomBar!= null) {
-            bottomBar.setOnClickListener(new WrapClickListener(this));
+        if (hidePanelButton!= null) {
+            hidePanelButton.setOnClickListener(new WrapClickListener(this));
         }
         if (prevByteButton!= null) {
             prevByteButton.setOnClickListener(new BackByteClickListener(this));
