@@ -98,12 +98,12 @@ public class RootHelper {
 	/**
 	 * Execute command from given context
 	 * @param pContext context to get preferences
-	 * @param pComand command
+	 * @param pCommand command
 	 * @param pBusyBox prefix command with busybox
 	 * @return output lines
 	 * @throws IOException if can't execute
 	 */
-	public List executeCommand(Context pContext, String pComand, boolean pBusyBox) throws IOException {
+	public List executeCommand(Context pContext, String pCommand, boolean pBusyBox) throws IOException {
 		if (terminal == null) {
 			// With no terminal yet, one is started lazily using the last stored root choice, which
 			// defaults to false.
@@ -117,9 +117,9 @@ public class RootHelper {
 		}
 		List lines = null;
 		if (pBusyBox) {
-			lines = terminal.execute(busyBoxPath + " " + pComand);
+			lines = terminal.execute(busyBoxPath + " " + pCommand);
 		} else {
-			lines = terminal.execute(pComand);
+			lines = terminal.execute(pCommand);
 		}
 
 		return lines;
@@ -150,8 +150,8 @@ public class RootHelper {
 		}
 	}
 
-	public List executeCommand(Context pContext, String pComand) throws IOException {
-		return executeCommand(pContext, pComand, true);
+	public List executeCommand(Context pContext, String pCommand) throws IOException {
+		return executeCommand(pContext, pCommand, true);
 	}
 
 	/**
@@ -244,13 +244,13 @@ public class RootHelper {
 		if (foundRows == null || foundRows.isEmpty()) {
 			throw new IOException("Can't get file permissions");
 		} else {
-			String rw = (String) foundRows.get(0);
-			Log.d(TAG, "Unparced Perm = " + rw);
+			String row = (String) foundRows.get(0);
+			Log.d(TAG, "Unparced Perm = " + row);
 			String user, group;
-			if (rw.length() == 0 || !rw.contains(" ")) {
+			if (row.length() == 0 || !row.contains(" ")) {
 				throw new IOException("Can't get file permissions");
 			}
-			String[] ownerRaw = rw.split("\\s+");
+			String[] ownerRaw = row.split("\\s+");
 			// Fields are split on whitespace, so "-rwxr-xr-x 1 u0_a12 u0_a12 ..." gives user and
 			// group u0_a12.
 			user = ownerRaw[2];
@@ -400,9 +400,9 @@ public class RootHelper {
 			int mountRwIndex = 3;
 
 			while (iterator.hasNext()) {
-				String device = (String) iterator.next();
-				Log.d(TAG, "mount row > " + device);
-				String[] parsedLine = device.split(" ");
+				String row = (String) iterator.next();
+				Log.d(TAG, "mount row > " + row);
+				String[] parsedLine = row.split(" ");
 				// Accepts both "dev on dir type fs (opts)" (indexes 2 and 5) and "dev dir fs opts"
 				// (indexes 1 and 3). Rows with fewer than six fields are skipped.
 				if (parsedLine.length >= 6) {
@@ -525,27 +525,27 @@ public class RootHelper {
 	 */
 	public static byte[] createChecksum(InputStream fis, byte[] salt) {
 		byte[] buffer = new byte[1024];
-		byte[] complete = null;
+		byte[] checksum = null;
 		try {
-			MessageDigest complete1 = MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			int numRead;
 			if (salt != null && salt.length > 0) {
-				complete1.update(salt);
+				digest.update(salt);
 			}
 			do {
 				numRead = fis.read(buffer);
 				if (numRead > 0) {
-					complete1.update(buffer, 0, numRead);
+					digest.update(buffer, 0, numRead);
 				}
 			} while (numRead != -1);
 			fis.close();
-			complete = complete1.digest();
+			checksum = digest.digest();
 		} catch (Exception e) {
 
 			e.printStackTrace();
 
 		}
-		return complete;
+		return checksum;
 	}
 
 	private static String getBusyboxPath(Context pContext) {

@@ -56,7 +56,7 @@ public class Terminal {
 	 *             if can't create subprocess
 	 */
 	public Terminal(String pExecutedCommand) throws IOException {
-		int[] pProcId = new int[1];
+		int[] procId = new int[1];
 		Map<String, String> envVars = System.getenv();
 		ArrayList<String> envList = new ArrayList<String>();
 		for (Map.Entry<String, String> entry : envVars.entrySet()) {
@@ -65,8 +65,8 @@ public class Terminal {
 
 		// argv[0] is the whole command string. The child inherits this process's environment as
 		// "KEY=value" entries.
-		mTermFd = Exec.createSubprocess(pExecutedCommand, new String[] { pExecutedCommand }, envList.toArray(new String[envList.size()]), pProcId);
-		mProcId = pProcId[0];
+		mTermFd = Exec.createSubprocess(pExecutedCommand, new String[] { pExecutedCommand }, envList.toArray(new String[envList.size()]), procId);
+		mProcId = procId[0];
 
 		mTermOut = new FileOutputStream(mTermFd);
 		mTermIn = new FileInputStream(mTermFd);
@@ -100,11 +100,11 @@ public class Terminal {
 
 		// An echo round trip shows the shell is reading commands. If the marker never comes back,
 		// finish() is called and the constructor throws.
-		List execute = execute("echo \"" + HELLO_MARKER + "\"");
+		List lines = execute("echo \"" + HELLO_MARKER + "\"");
 		boolean started = false;
 
-		if (execute != null) {
-			Iterator hellos = execute.iterator();
+		if (lines != null) {
+			Iterator hellos = lines.iterator();
 			while (hellos.hasNext()) {
 				String hello = (String) hellos.next();
 				if (hello.equals(HELLO_MARKER)) {
@@ -127,11 +127,11 @@ public class Terminal {
 
 	public List execute(String pCommand) throws IOException {
 		// Newlines are stripped so the whole command runs as one line between the markers.
-		String comand = pCommand.replace("\n", "");
-		Log.d(TAG, "Execute command : " + comand);
+		String command = pCommand.replace("\n", "");
+		Log.d(TAG, "Execute command : " + command);
 		// Wrapping the command as echo START; cmd; echo END lets its output be cut out of the
 		// continuous terminal stream.
-		if (!write("echo \"" + OUT_START_MARKER + "\";" + comand + ";echo \"" + OUT_END_MARKER + "\"" + "\n")) {
+		if (!write("echo \"" + OUT_START_MARKER + "\";" + command + ";echo \"" + OUT_END_MARKER + "\"" + "\n")) {
 			throw new IOException("Can't write to terminal");
 		}
 		List result = new ArrayList();
@@ -158,7 +158,7 @@ public class Terminal {
 						} else {
 							// Rows containing the command text are dropped, since they are echoed
 							// input. Blank rows were already skipped.
-							if (capture && !row.contains(OUT_END_MARKER) && !row.contains(comand)) {
+							if (capture && !row.contains(OUT_END_MARKER) && !row.contains(command)) {
 								result.add(row);
 							}
 						}
