@@ -25,7 +25,7 @@ public final class HexDiffActivity_
      * Bound to the main looper, so the overridden UI methods below run on the main thread
      * whichever thread calls them.
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // Accessors that let the posted runnables run the superclass implementations.
     static void callSuperDismissProgress(HexDiffActivity_ activity) {
@@ -109,24 +109,24 @@ public final class HexDiffActivity_
     @Override
     public void dismissProgress() {
         // Returns at once. The dialog is dismissed later, on the main thread.
-        this.handler2.post(new RefreshRunnable(this));
+        this.mainHandler.post(new RefreshRunnable(this));
     }
 
     @Override
     public void showProgress() {
-        this.handler2.post(new ReloadRunnable(this));
+        this.mainHandler.post(new ReloadRunnable(this));
     }
 
     @Override
-    public void showDiff(ArrayList paramArrayList) {
+    public void showDiff(ArrayList diffs) {
         // The diffs are handed to a posted runnable, so the tables are filled later on the main
         // thread, not in the caller's thread.
-        this.handler2.post(new ListUpdateRunnable(this, paramArrayList));
+        this.mainHandler.post(new ListUpdateRunnable(this, diffs));
     }
 
     @Override
-    public void showMessage(String paramString, boolean paramBoolean) {
-        this.handler2.post(new ShowMessageRunnable(this, paramString, paramBoolean));
+    public void showMessage(String message, boolean finish) {
+        this.mainHandler.post(new ShowMessageRunnable(this, message, finish));
     }
 
     @Override
