@@ -13,25 +13,25 @@ import tuba.tools.ui.SearchCallback;
  * Jumps to an offset entered as bytes, rejecting offsets beyond the file length.
  */
 class GotoOffsetListener implements SearchCallback {
-    final PatchedFile matcher;
+    final PatchedFile patchedFile;
     final HexTableActivity activity;
 
     GotoOffsetListener(HexTableActivity activity, PatchedFile patchedFile) {
         this.activity = activity;
-        matcher = patchedFile;
+        this.patchedFile = patchedFile;
     }
 
     @Override
-    public void onSearch(byte[] bytes, byte[] bytes2, boolean isDown, boolean isUp) {
+    public void onSearch(byte[] bytes, byte[] replacement, boolean backward, boolean all) {
         // Bytes are read as an unsigned big-endian number; e.g. {0x01, 0x00} gives 256.
-        long longValue = new BigInteger(1, bytes).longValue();
+        long offset = new BigInteger(1, bytes).longValue();
         // An offset equal to the length is allowed, pointing just past the last byte.
-        if (longValue > matcher.getLength()) {
-            Toast.makeText(activity, String.format(activity.getString(R.string.file_size_limit), matcher.getLength()), 0).show();
+        if (offset > patchedFile.getLength()) {
+            Toast.makeText(activity, String.format(activity.getString(R.string.file_size_limit), patchedFile.getLength()), Toast.LENGTH_SHORT).show();
             return;
         }
         // Mark a zero-length block at the offset so the target is visible after seeking.
-        activity.getCurrentFragment().getTable().setMarkedSection(new EmptyBlock(longValue, longValue));
-        activity.getCurrentFragment().getTable().seekTo(longValue);
+        activity.getCurrentFragment().getTable().setMarkedSection(new EmptyBlock(offset, offset));
+        activity.getCurrentFragment().getTable().seekTo(offset);
     }
 }

@@ -13,8 +13,8 @@ class SearchDialogListener implements SearchCallback {
     }
 
     @Override
-    public void onSearch(byte[] bytes, byte[] bytes2, boolean backward, boolean all) {
+    public void onSearch(byte[] pattern, byte[] replacement, boolean backward, boolean all) {
         // The dialog's backward box is turned into the task's forward flag; all is replaceAll.
-        new SearchTask(activity, !backward, all, bytes, bytes2).execute(new Void[0]);
+        new SearchTask(activity, !backward, all, pattern, replacement).execute(new Void[0]);
     }
 }
