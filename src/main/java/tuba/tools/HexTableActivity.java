@@ -280,10 +280,10 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 isOptionSelected = true;
                 break;
             case R.id.save_file_as:
-                PatchedFile documet = getCurrentDocument();
-                if (documet != null) {
+                PatchedFile document = getCurrentDocument();
+                if (document != null) {
                     // Save As suggests the current file's own path.
-                    showSaveAsDialog(documet.getAbsolutePath());
+                    showSaveAsDialog(document.getAbsolutePath());
                 }
                 isOptionSelected = true;
                 break;
