@@ -450,13 +450,11 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
             transaction.detach(oldFragment);
         }
         findViewById(R.id.open_file_block).setVisibility(View.GONE);
-        HexEditorFragment commandFragment = (HexEditorFragment) getSupportFragmentManager().findFragmentByTag(fileName);
-        if (commandFragment == null) {
-            Bundle fragmentArgument = new Bundle();
-            fragmentArgument.putString("TableFragment.file_name", fileName);
+        HexEditorFragment keptFragment = (HexEditorFragment) getSupportFragmentManager().findFragmentByTag(fileName);
+        if (keptFragment == null) {
             transaction.replace(R.id.main_layout, HexTableFragment_.builder().arg("TableFragment.file_name", fileName).build(), fileName);
         } else {
-            transaction.attach(commandFragment);
+            transaction.attach(keptFragment);
         }
         // State loss is allowed because this also runs from posted runnables and task callbacks,
         // which may come after onSaveInstanceState.
