@@ -379,7 +379,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
             if (!RootHelper.getInstance().isHasTerminal()) {
                 // Starts the shell only when none is running; the root flag is read from freshly
                 // created preferences. IOException is only logged.
-                RootHelper.getInstance().startTerminal(this, (Boolean) new AppPreferences(this).getRootAccess().get());
+                RootHelper.getInstance().startTerminal(this, new AppPreferences(this).getRootAccess().get());
             }
         } catch (IOException e) {
             e.printStackTrace();
