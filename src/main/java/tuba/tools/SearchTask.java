@@ -72,14 +72,14 @@ class SearchTask extends ProgressTask {
         super.onPostExecute(result);
         // Zero replacements in replace-all falls through to the not-found toast.
         if (result == null && replaceAll && replaceCount > 0) {
-            Toast.makeText(activity, String.format(tableActivity.getString(R.string.made_replaces), replaceCount), 0).show();
+            Toast.makeText(activity, String.format(tableActivity.getString(R.string.made_replaces), replaceCount), Toast.LENGTH_SHORT).show();
         } else if (result != null) {
-            Toast.makeText(activity, activity.getString(R.string.find_at) + " : (#" + Long.toHexString(result.getStart()) + ")", 0).show();
+            Toast.makeText(activity, activity.getString(R.string.find_at) + " : (#" + Long.toHexString(result.getStart()) + ")", Toast.LENGTH_SHORT).show();
             HexTable table = tableActivity.getCurrentFragment().getTable();
             // Marking and scrolling are posted to the table so they run after the dialog is gone.
             table.post(new MarkAndScrollRunnable(this, table, result));
         } else {
-            Toast.makeText(activity, R.string.not_found, 0).show();
+            Toast.makeText(activity, R.string.not_found, Toast.LENGTH_SHORT).show();
         }
     }
 }
