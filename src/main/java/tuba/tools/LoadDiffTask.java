@@ -58,11 +58,11 @@ class LoadDiffTask
         super.onPostExecute(result);
         // Any "error" key wins, even if "file_name" was also set.
         if (result.containsKey("error")) {
-            Toast.makeText(activity, (new StringBuilder()).append(activity.getString(R.string.error)).append(" : ").append((String) result.get("error")).toString(), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.error) + " : " + result.get("error"), Toast.LENGTH_LONG).show();
         } else {
             //перерисовать таблицу с изменениями
             tableActivity.getCurrentFragment().getTable().invalidate();
-            Toast.makeText(activity, (new StringBuilder()).append(activity.getString(R.string.diff_loaded)).append(" : ").append((String) result.get("file_name")).toString(), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.diff_loaded) + " : " + result.get("file_name"), Toast.LENGTH_LONG).show();
         }
     }
 

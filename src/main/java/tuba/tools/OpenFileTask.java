@@ -58,10 +58,10 @@ class OpenFileTask
                 tableActivity.enableDrawer();
                 tableActivity.supportInvalidateOptionsMenu();
             } else {
-                String message = (new StringBuilder()).append(tableActivity.getString(R.string.cant_open_file)).append(":\n").toString();
+                String message = tableActivity.getString(R.string.cant_open_file) + ":\n";
                 // A throwable with no message adds the text "null" after the prefix.
-                message = (new StringBuilder()).append(message).append(error.getMessage()).toString();
-                Toast.makeText(tableActivity, message, 1).show();
+                message += error.getMessage();
+                Toast.makeText(tableActivity, message, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -78,7 +78,7 @@ class SaveCurrentFileTask extends ProgressTask {
     protected void showResult(Map map) {
         super.onPostExecute(map);
         if (map.containsKey("error")) {
-            Toast.makeText(tableActivity, tableActivity.getString(R.string.file_not_saved) + ":\n" + (String) map.get("error"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(tableActivity, tableActivity.getString(R.string.file_not_saved) + ":\n" + map.get("error"), Toast.LENGTH_SHORT).show();
         } else if (map.containsKey("file_name")) {
             String s = (String) map.get("file_name");
             if (s != null) {

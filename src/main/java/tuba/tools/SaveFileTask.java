@@ -65,9 +65,9 @@ class SaveFileTask extends ProgressTask {
         // Call the base handler first so the progress dialog closes before the toast appears.
         super.onPostExecute(map);
         if (map.containsKey("error")) {
-            Toast.makeText(activity, activity.getString(R.string.error) + " : " + (String) map.get("error"), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.error) + " : " + map.get("error"), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(activity, activity.getString(R.string.file_saved) + " : " + (String) map.get("file_name"), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.file_saved) + " : " + map.get("file_name"), Toast.LENGTH_LONG).show();
         }
     }
 }
