@@ -53,21 +53,21 @@ class SaveCurrentFileTask extends ProgressTask {
     /**
      * With one param that differs from the current path, saves a copy; otherwise saves in place.
      */
-    protected Map saveFile(String... ss) {
-        String s = null;
-        if (ss.length == 1) {
-            s = ss[0];
+    protected Map saveFile(String... paths) {
+        String newPath = null;
+        if (paths.length == 1) {
+            newPath = paths[0];
         }
         hexFile.setListener(new SaveProgressListener(this));
         Map map = new HashMap();
         try {
-            if (s != null && !s.equals(hexFile.getPath())) {
-                hexFile.saveAs(new File(s));
+            if (newPath != null && !newPath.equals(hexFile.getPath())) {
+                hexFile.saveAs(new File(newPath));
             } else {
                 hexFile.save();
             }
             // A null "file_name" means an in-place save, which showResult reports without a path.
-            map.put("file_name", s);
+            map.put("file_name", newPath);
         } catch (ChooserException e) {
             e.printStackTrace();
             map.put("error", e.getMessage());
@@ -80,13 +80,13 @@ class SaveCurrentFileTask extends ProgressTask {
         if (map.containsKey("error")) {
             Toast.makeText(tableActivity, tableActivity.getString(R.string.file_not_saved) + ":\n" + map.get("error"), Toast.LENGTH_SHORT).show();
         } else if (map.containsKey("file_name")) {
-            String s = (String) map.get("file_name");
-            if (s != null) {
-                Toast.makeText(tableActivity, tableActivity.getString(R.string.file_saved) + ":\n" + s, Toast.LENGTH_SHORT).show();
+            String savedPath = (String) map.get("file_name");
+            if (savedPath != null) {
+                Toast.makeText(tableActivity, tableActivity.getString(R.string.file_saved) + ":\n" + savedPath, Toast.LENGTH_SHORT).show();
                 // After saving under a new path the new file is opened, so editing continues on
                 // the copy.
-                if (!s.equals(tableActivity.getCurrentDocument().getPath())) {
-                    tableActivity.openFileInTable(s);
+                if (!savedPath.equals(tableActivity.getCurrentDocument().getPath())) {
+                    tableActivity.openFileInTable(savedPath);
                 }
             } else {
                 Toast.makeText(tableActivity, tableActivity.getString(R.string.file_saved), Toast.LENGTH_SHORT).show();

@@ -34,10 +34,10 @@ class SaveFileTask extends ProgressTask {
         tableActivity = activity;
     }
 
-    protected Map saveFile(String... ss) {
+    protected Map saveFile(String... paths) {
         // Expects exactly two params: source path first, target path second.
-        String originalPath = ss[0];
-        String targetPath = ss[1];
+        String originalPath = paths[0];
+        String targetPath = paths[1];
         PatchedFile document = null;
         try {
             document = ProviderManager.getInstance().getProvider(originalPath);
