@@ -35,8 +35,8 @@ class InstallBusyboxTask extends AsyncTask<Void, String, Boolean> {
         showStatus(values);
     }
 
-    protected void showStatus(String... ss) {
-        splash.statusView.setText(ss[0]);
+    protected void showStatus(String... values) {
+        splash.statusView.setText(values[0]);
     }
 
     protected Boolean doInstall(Void... voids) {
@@ -46,12 +46,12 @@ class InstallBusyboxTask extends AsyncTask<Void, String, Boolean> {
             RootHelper.installBusybox(splash);
             publishProgress(context.getString(R.string.start_shell));
             // Starts in root mode if the preference asks for it.
-            boolean booleanValue = (Boolean) splash.preferences.getRootAccess().get();
+            boolean rootAccess = splash.preferences.getRootAccess().get();
             try {
-                RootHelper.getInstance().startTerminal(splash, booleanValue);
+                RootHelper.getInstance().startTerminal(splash, rootAccess);
             } catch (IOException exception) {
                 // Without root mode a failure is final; with root it retries once non-root.
-                if (!booleanValue) {
+                if (!rootAccess) {
                     throw exception;
                 }
                 RootHelper.getInstance().startTerminal(context, false);
