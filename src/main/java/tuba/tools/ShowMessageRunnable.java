@@ -6,16 +6,16 @@ package tuba.tools;
 class ShowMessageRunnable implements Runnable {
     final HexDiffActivity_ activity;
     final String message;
-    final boolean flag;
+    final boolean finish;
 
-    ShowMessageRunnable(HexDiffActivity_ activity, String message, boolean flag) {
+    ShowMessageRunnable(HexDiffActivity_ activity, String message, boolean finish) {
         this.activity = activity;
         this.message = message;
-        this.flag = flag;
+        this.finish = finish;
     }
 
     @Override
     public void run() {
-        HexDiffActivity_.callSuperShowMessage(activity, message, flag);
+        HexDiffActivity_.callSuperShowMessage(activity, message, finish);
     }
 }
