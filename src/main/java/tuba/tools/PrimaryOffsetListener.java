@@ -13,7 +13,7 @@ class PrimaryOffsetListener implements OnIdChangedListener {
     }
 
     @Override
-    public void onIdChanged(long j) {
-        activity.secondTable.getTable().seekTo(j);
+    public void onIdChanged(long offset) {
+        activity.secondTable.getTable().seekTo(offset);
     }
 }

@@ -13,7 +13,7 @@ class PrimaryZoomListener implements OnIndexChangedListener {
     }
 
     @Override
-    public void onIndexChanged(int i) {
-        activity.secondTable.getTable().setZoomColumns(i);
+    public void onIndexChanged(int columns) {
+        activity.secondTable.getTable().setZoomColumns(columns);
     }
 }

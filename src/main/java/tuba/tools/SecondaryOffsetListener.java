@@ -13,7 +13,7 @@ class SecondaryOffsetListener implements OnIdChangedListener {
     }
 
     @Override
-    public void onIdChanged(long j) {
-        activity.firstTable.getTable().seekTo(j);
+    public void onIdChanged(long offset) {
+        activity.firstTable.getTable().seekTo(offset);
     }
 }

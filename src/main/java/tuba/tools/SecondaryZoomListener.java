@@ -13,7 +13,7 @@ class SecondaryZoomListener implements OnIndexChangedListener {
     }
 
     @Override
-    public void onIndexChanged(int i) {
-        activity.firstTable.getTable().setZoomColumns(i);
+    public void onIndexChanged(int columns) {
+        activity.firstTable.getTable().setZoomColumns(columns);
     }
 }
