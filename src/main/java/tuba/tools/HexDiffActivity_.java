@@ -109,12 +109,12 @@ public final class HexDiffActivity_
     @Override
     public void dismissProgress() {
         // Returns at once. The dialog is dismissed later, on the main thread.
-        this.mainHandler.post(new RefreshRunnable(this));
+        this.mainHandler.post(new DismissProgressRunnable(this));
     }
 
     @Override
     public void showProgress() {
-        this.mainHandler.post(new ReloadRunnable(this));
+        this.mainHandler.post(new ShowProgressRunnable(this));
     }
 
     @Override

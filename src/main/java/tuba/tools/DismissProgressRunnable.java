@@ -1,12 +1,12 @@
 package tuba.tools;
 
 /**
- * Runs the diff refresh when this runnable is scheduled.
+ * Dismisses the diff screen's progress dialog when this runnable is scheduled.
  */
-class RefreshRunnable implements Runnable {
+class DismissProgressRunnable implements Runnable {
     final HexDiffActivity_ activity;
 
-    RefreshRunnable(HexDiffActivity_ activity) {
+    DismissProgressRunnable(HexDiffActivity_ activity) {
         this.activity = activity;
     }
 

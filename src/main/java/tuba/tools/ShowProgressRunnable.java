@@ -1,12 +1,12 @@
 package tuba.tools;
 
 /**
- * Runs the diff reload when this runnable is scheduled.
+ * Shows the diff screen's progress dialog when this runnable is scheduled.
  */
-class ReloadRunnable implements Runnable {
+class ShowProgressRunnable implements Runnable {
     final HexDiffActivity_ activity;
 
-    ReloadRunnable(HexDiffActivity_ activity) {
+    ShowProgressRunnable(HexDiffActivity_ activity) {
         this.activity = activity;
     }
 
