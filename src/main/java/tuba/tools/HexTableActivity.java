@@ -352,7 +352,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                     // Applying a diff to a modified file first asks before unsaved edits are
                     // discarded.
                     if (openFile.isModified()) {
-                        new AlertDialog.Builder(this).setMessage(getString(R.string.unsaved_data_alert)).setPositiveButton(getString(android.R.string.yes), new ClearListener(this)).setNegativeButton(getString(android.R.string.no), null).show();
+                        new AlertDialog.Builder(this).setMessage(getString(R.string.unsaved_data_alert)).setPositiveButton(getString(android.R.string.yes), new ApplyDiffListener(this)).setNegativeButton(getString(android.R.string.no), null).show();
                     } else {
                         startFileBrowse(2, null);
                     }
@@ -411,13 +411,13 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 break;
             case 2:
                 if (!TextUtils.isEmpty(filePath)) {
-                    handler.post(new ExecuteTaskRunnable(this, filePath));
+                    handler.post(new LoadDiffRunnable(this, filePath));
                     break;
                 }
                 break;
             case 3:
                 if (!TextUtils.isEmpty(filePath)) {
-                    handler.post(new LoadRunnable(this, filePath));
+                    handler.post(new ShowSaveDiffRunnable(this, filePath));
                     break;
                 }
                 break;
@@ -471,7 +471,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
         SelectFileDialog selectFileDialog = new SelectFileDialog();
         selectFileDialog.setArguments(argument);
         selectFileDialog.setPositiveListener(new SaveConfirmListener(this, selectFileDialog));
-        selectFileDialog.setBrowseListener(new FindModeListener(this, saveToFile));
+        selectFileDialog.setBrowseListener(new BrowseSaveDiffListener(this, saveToFile));
         selectFileDialog.show(getSupportFragmentManager(), "SelectFileDialog");
     }
 
@@ -481,7 +481,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
         SelectFileDialog selectFileDialog = new SelectFileDialog();
         selectFileDialog.setArguments(argument);
         selectFileDialog.setPositiveListener(new SaveCurrentListener(this, selectFileDialog));
-        selectFileDialog.setBrowseListener(new ReplaceModeListener(this, saveToFile));
+        selectFileDialog.setBrowseListener(new BrowseSaveAsListener(this, saveToFile));
         selectFileDialog.show(getSupportFragmentManager(), "SelectFileDialog");
     }
 

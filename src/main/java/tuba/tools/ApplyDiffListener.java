@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Starts file browsing in mode 2 without any text.
  */
-class ClearListener implements DialogInterface.OnClickListener {
+class ApplyDiffListener implements DialogInterface.OnClickListener {
     final HexTableActivity activity;
 
-    ClearListener(HexTableActivity activity) {
+    ApplyDiffListener(HexTableActivity activity) {
         this.activity = activity;
     }
 

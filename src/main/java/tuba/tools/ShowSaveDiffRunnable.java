@@ -3,11 +3,11 @@ package tuba.tools;
 /**
  * Shows the save-diff dialog for the given path.
  */
-class LoadRunnable implements Runnable {
+class ShowSaveDiffRunnable implements Runnable {
     final HexTableActivity activity;
     final String path;
 
-    LoadRunnable(HexTableActivity activity, String path) {
+    ShowSaveDiffRunnable(HexTableActivity activity, String path) {
         this.activity = activity;
         this.path = path;
     }

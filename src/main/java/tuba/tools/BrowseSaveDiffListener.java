@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Starts file browsing in mode 3, passing the entered text.
  */
-class FindModeListener implements DialogInterface.OnClickListener {
+class BrowseSaveDiffListener implements DialogInterface.OnClickListener {
     final HexTableActivity activity;
     final String text;
 
-    FindModeListener(HexTableActivity activity, String text) {
+    BrowseSaveDiffListener(HexTableActivity activity, String text) {
         this.activity = activity;
         this.text = text;
     }

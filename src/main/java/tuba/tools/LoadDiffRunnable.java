@@ -3,11 +3,11 @@ package tuba.tools;
 /**
  * Starts a diff of the current document against the given path.
  */
-class ExecuteTaskRunnable implements Runnable {
+class LoadDiffRunnable implements Runnable {
     final HexTableActivity activity;
     final String path;
 
-    ExecuteTaskRunnable(HexTableActivity activity, String path) {
+    LoadDiffRunnable(HexTableActivity activity, String path) {
         this.activity = activity;
         this.path = path;
     }

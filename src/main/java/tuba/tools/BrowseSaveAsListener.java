@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Starts file browsing in mode 4, passing the entered text.
  */
-class ReplaceModeListener implements DialogInterface.OnClickListener {
+class BrowseSaveAsListener implements DialogInterface.OnClickListener {
     final HexTableActivity activity;
     final String text;
 
-    ReplaceModeListener(HexTableActivity activity, String text) {
+    BrowseSaveAsListener(HexTableActivity activity, String text) {
         this.activity = activity;
         this.text = text;
     }
