@@ -1,5 +1,6 @@
 package tuba.tools;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -117,8 +118,8 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 } else {
                     preferences.getCurrentPath().put(fileToOpen.getParent());
                 }
-                if (!PermissionHelper.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-                    PermissionHelper.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                if (!PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     openFileInTable(currentFilePath);
                 }
