@@ -1,5 +1,6 @@
 package tuba.tools;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -117,8 +118,8 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 } else {
                     preferences.getCurrentPath().put(fileToOpen.getParent());
                 }
-                if (!PermissionHelper.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-                    PermissionHelper.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                if (!PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     openFileInTable(currentFilePath);
                 }
@@ -280,10 +281,10 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 isOptionSelected = true;
                 break;
             case R.id.save_file_as:
-                PatchedFile documet = getCurrentDocument();
-                if (documet != null) {
+                PatchedFile document = getCurrentDocument();
+                if (document != null) {
                     // Save As suggests the current file's own path.
-                    showSaveAsDialog(documet.getAbsolutePath());
+                    showSaveAsDialog(document.getAbsolutePath());
                 }
                 isOptionSelected = true;
                 break;
@@ -352,7 +353,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                     // Applying a diff to a modified file first asks before unsaved edits are
                     // discarded.
                     if (openFile.isModified()) {
-                        new AlertDialog.Builder(this).setMessage(getString(R.string.unsaved_data_alert)).setPositiveButton(getString(android.R.string.yes), new ClearListener(this)).setNegativeButton(getString(android.R.string.no), null).show();
+                        new AlertDialog.Builder(this).setMessage(getString(R.string.unsaved_data_alert)).setPositiveButton(getString(android.R.string.yes), new ApplyDiffListener(this)).setNegativeButton(getString(android.R.string.no), null).show();
                     } else {
                         startFileBrowse(2, null);
                     }
@@ -379,7 +380,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
             if (!RootHelper.getInstance().isHasTerminal()) {
                 // Starts the shell only when none is running; the root flag is read from freshly
                 // created preferences. IOException is only logged.
-                RootHelper.getInstance().startTerminal(this, (Boolean) new AppPreferences(this).getRootAccess().get());
+                RootHelper.getInstance().startTerminal(this, new AppPreferences(this).getRootAccess().get());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -411,13 +412,13 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
                 break;
             case 2:
                 if (!TextUtils.isEmpty(filePath)) {
-                    handler.post(new ExecuteTaskRunnable(this, filePath));
+                    handler.post(new LoadDiffRunnable(this, filePath));
                     break;
                 }
                 break;
             case 3:
                 if (!TextUtils.isEmpty(filePath)) {
-                    handler.post(new LoadRunnable(this, filePath));
+                    handler.post(new ShowSaveDiffRunnable(this, filePath));
                     break;
                 }
                 break;
@@ -450,13 +451,11 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
             transaction.detach(oldFragment);
         }
         findViewById(R.id.open_file_block).setVisibility(View.GONE);
-        HexEditorFragment commandFragment = (HexEditorFragment) getSupportFragmentManager().findFragmentByTag(fileName);
-        if (commandFragment == null) {
-            Bundle fragmentArgument = new Bundle();
-            fragmentArgument.putString("TableFragment.file_name", fileName);
+        HexEditorFragment keptFragment = (HexEditorFragment) getSupportFragmentManager().findFragmentByTag(fileName);
+        if (keptFragment == null) {
             transaction.replace(R.id.main_layout, HexTableFragment_.builder().arg("TableFragment.file_name", fileName).build(), fileName);
         } else {
-            transaction.attach(commandFragment);
+            transaction.attach(keptFragment);
         }
         // State loss is allowed because this also runs from posted runnables and task callbacks,
         // which may come after onSaveInstanceState.
@@ -473,7 +472,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
         SelectFileDialog selectFileDialog = new SelectFileDialog();
         selectFileDialog.setArguments(argument);
         selectFileDialog.setPositiveListener(new SaveConfirmListener(this, selectFileDialog));
-        selectFileDialog.setBrowseListener(new FindModeListener(this, saveToFile));
+        selectFileDialog.setBrowseListener(new BrowseSaveDiffListener(this, saveToFile));
         selectFileDialog.show(getSupportFragmentManager(), "SelectFileDialog");
     }
 
@@ -483,7 +482,7 @@ public class HexTableActivity extends BaseActivity implements ActivityCompat.OnR
         SelectFileDialog selectFileDialog = new SelectFileDialog();
         selectFileDialog.setArguments(argument);
         selectFileDialog.setPositiveListener(new SaveCurrentListener(this, selectFileDialog));
-        selectFileDialog.setBrowseListener(new ReplaceModeListener(this, saveToFile));
+        selectFileDialog.setBrowseListener(new BrowseSaveAsListener(this, saveToFile));
         selectFileDialog.show(getSupportFragmentManager(), "SelectFileDialog");
     }
 

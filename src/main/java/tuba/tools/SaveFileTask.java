@@ -34,10 +34,10 @@ class SaveFileTask extends ProgressTask {
         tableActivity = activity;
     }
 
-    protected Map saveFile(String... ss) {
+    protected Map saveFile(String... paths) {
         // Expects exactly two params: source path first, target path second.
-        String originalPath = ss[0];
-        String targetPath = ss[1];
+        String originalPath = paths[0];
+        String targetPath = paths[1];
         PatchedFile document = null;
         try {
             document = ProviderManager.getInstance().getProvider(originalPath);
@@ -65,9 +65,9 @@ class SaveFileTask extends ProgressTask {
         // Call the base handler first so the progress dialog closes before the toast appears.
         super.onPostExecute(map);
         if (map.containsKey("error")) {
-            Toast.makeText(activity, activity.getString(R.string.error) + " : " + (String) map.get("error"), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.error) + " : " + map.get("error"), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(activity, activity.getString(R.string.file_saved) + " : " + (String) map.get("file_name"), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.file_saved) + " : " + map.get("file_name"), Toast.LENGTH_LONG).show();
         }
     }
 }
