@@ -40,7 +40,7 @@ class SaveCurrentFileTask extends ProgressTask {
     protected void onCancelled() {
         super.onCancelled();
         if (hexFile != null) {
-            hexFile.commit();
+            hexFile.cancel();
             Toast.makeText(tableActivity, tableActivity.getString(R.string.save_cancelled), Toast.LENGTH_LONG).show();
         }
     }

@@ -42,8 +42,8 @@ class SearchTask extends ProgressTask {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Flush the table on dismiss so replaced bytes appear even when nothing was found.
-        tableActivity.getCurrentFragment().getTable().flush();
+        // Closing the dialog cancels the search or replace that the table's data is running.
+        tableActivity.getCurrentFragment().getTable().cancelProvider();
     }
 
     protected EmptyBlock search(Void... voids) {

@@ -1,6 +1,5 @@
 // Stand-in for the support library's android.support.v4.view.MenuItemCompat: the framework
-// MenuItem calls, under the names the callers use (a = setOnActionExpandListener,
-// c = collapseActionView).
+// MenuItem calls.
 package android.support.v4.view;
 
 import android.view.MenuItem;
@@ -11,11 +10,11 @@ public class MenuItemCompat {
     public interface OnActionExpandListener extends MenuItem.OnActionExpandListener {
     }
 
-    public static MenuItem a(MenuItem item, OnActionExpandListener listener) {
+    public static MenuItem setOnActionExpandListener(MenuItem item, OnActionExpandListener listener) {
         return item.setOnActionExpandListener(listener);
     }
 
-    public static boolean c(MenuItem item) {
+    public static boolean collapseActionView(MenuItem item) {
         return item.collapseActionView();
     }
 

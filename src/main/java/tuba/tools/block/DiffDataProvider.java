@@ -171,7 +171,7 @@ public class DiffDataProvider implements DiffProvider {
 	}
 
 	@Override
-	public void commit() {
+	public void cancel() {
 		throw new UnsupportedOperationException();
 
 	}

@@ -27,7 +27,7 @@ public interface DiffProvider {
 	 */
 	abstract long toFilePosition(long index);
 
-	abstract void commit();
+	abstract void cancel();
 
 	abstract int getHighlightColor(long index);
 

@@ -898,7 +898,7 @@ public class PatchedFile implements Serializable, DiffProvider
     }
 
     @Override
-    public void commit()
+    public void cancel()
     {
         // This only raises the cancel flag. save(), writeFile() and indexOf() check it between
         // steps and stop early.

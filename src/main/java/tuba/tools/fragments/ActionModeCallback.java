@@ -73,7 +73,7 @@ class ActionModeCallback implements ActionMode.Callback {
                     fragment.hexTable.setMode(4);
                     // The paste position is the first shown byte plus half a screen of cells, e.g.
                     // pointer 0x100 with 16 columns and 20 rows gives 0x100 + 160.
-                    fragment.hexTable.setPastAfter(fragment.hexTable.getDataPointer() + fragment.hexTable.getColumns() * fragment.hexTable.getRows() / 2);
+                    fragment.hexTable.setPasteAfter(fragment.hexTable.getDataPointer() + fragment.hexTable.getColumns() * fragment.hexTable.getRows() / 2);
                     fragment.hexTable.invalidate();
                     Toast.makeText(fragment.getActivity(), R.string.put_marker, Toast.LENGTH_SHORT).show();
                 } else {

@@ -139,7 +139,7 @@ public class FileChooserFragment extends ListFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.selectfilemenu, menu);
-		MenuItemCompat.a(menu.findItem(R.id.search_file_item), new SearchMenuListener(this));
+		MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.search_file_item), new SearchMenuListener(this));
 		optionsMenu = menu;
 	}
 
@@ -163,7 +163,7 @@ public class FileChooserFragment extends ListFragment {
 	public void onPause() {
 		// Collapses the search view so that the filter does not stay open.
 		if (optionsMenu != null) {
-			MenuItemCompat.c(optionsMenu.findItem(R.id.search_file_item));
+			MenuItemCompat.collapseActionView(optionsMenu.findItem(R.id.search_file_item));
 		}
 		super.onPause();
 	}
@@ -172,7 +172,7 @@ public class FileChooserFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		File file = ((FileItem)getListAdapter().getItem(position)).getFile();
 		if (optionsMenu != null) {
-			MenuItemCompat.c(optionsMenu.findItem(R.id.search_file_item));
+			MenuItemCompat.collapseActionView(optionsMenu.findItem(R.id.search_file_item));
 		}
 		if (file.isDirectory()) {
 			loadDirectory(file.getAbsolutePath());

@@ -13,7 +13,7 @@ class HexTable$TableState extends View.BaseSavedState {
     public static final Parcelable.Creator CREATOR = new TableStateCreator();
     int touchMode;
     float touchY, pinchDistance;
-    long dataPointer, pastAfter;
+    long dataPointer, pasteAfter;
     int scrollRemainder, savedFlag;
     EmptyBlock markedSection;
 
@@ -35,7 +35,7 @@ class HexTable$TableState extends View.BaseSavedState {
         // readSerializable returns null if null was written, so markedSection can be null after
         // restore.
         markedSection = (EmptyBlock) in.readSerializable();
-        pastAfter = in.readLong();
+        pasteAfter = in.readLong();
         savedFlag = in.readInt();
     }
 
@@ -50,7 +50,7 @@ class HexTable$TableState extends View.BaseSavedState {
         out.writeLong(dataPointer);
         out.writeInt(scrollRemainder);
         out.writeSerializable(markedSection);
-        out.writeLong(pastAfter);
+        out.writeLong(pasteAfter);
         out.writeInt(savedFlag);
     }
 

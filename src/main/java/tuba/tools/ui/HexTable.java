@@ -69,7 +69,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
     /**
      * Data offset where a paste or fill will be inserted.
      */
-    private long pastAfter;
+    private long pasteAfter;
     /**
      * True when the paste position was picked over the character column, which moves the cursor
      * one cell to the right.
@@ -473,9 +473,9 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
 
     private void drawPasteCursor(Canvas canvas) {
         if (container != null) {
-            // With pasteInCharColumn the marker is anchored to the cell before pastAfter and then
+            // With pasteInCharColumn the marker is anchored to the cell before pasteAfter and then
             // moved one cell to the right, so it sits after that byte.
-            long offsetToCheck = pasteInCharColumn ? pastAfter - 1 : pastAfter;
+            long offsetToCheck = pasteInCharColumn ? pasteAfter - 1 : pasteAfter;
             Point markerPoint = getPointForOffset(offsetToCheck);
 
             if (markerPoint != null) {
@@ -491,10 +491,10 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             }
         }
 
-        long pasteStartRelative = pastAfter - dataPointer;
+        long pasteStartRelative = pasteAfter - dataPointer;
         pasteStartRelative = pasteInCharColumn ? pasteStartRelative - 1 : pasteStartRelative;
         // x is the column within the row, as a remainder computed without %. A negative relative
-        // offset means pastAfter is above the view and nothing is drawn.
+        // offset means pasteAfter is above the view and nothing is drawn.
         long x = pasteStartRelative - (pasteStartRelative / columns) * columns;
         long y = pasteStartRelative / columns;
         x = pasteInCharColumn ? x + 1 : x;
@@ -730,17 +730,17 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
                         case 4:
                             if (container != null)
                                 container.hidePosMarker();
-                            // Lifting the finger commits a pending paste or fill at pastAfter and
+                            // Lifting the finger commits a pending paste or fill at pasteAfter and
                             // ends the mode.
-                            if (pastAfter >= 0)
-                                pasteAt(pastAfter);
+                            if (pasteAfter >= 0)
+                                pasteAt(pasteAfter);
                             mode = 0;
                             break;
                         case 8:
                             if (container != null)
                                 container.hidePosMarker();
-                            if (pastAfter >= 0)
-                                fillRange(pastAfter, fillDataSize, fillValue);
+                            if (pasteAfter >= 0)
+                                fillRange(pasteAfter, fillDataSize, fillValue);
                             mode = 0;
                             break;
                     }
@@ -863,10 +863,10 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
                 pasteInCharColumn = x > (firstColumnOffset + (columnWidth * columns));
                 // The insert point is two rows above the finger, so it stays visible beyond the
                 // touch point.
-                long newPastAfter = (dataPointer + cIndex) - (columns * 2);
+                long newPasteAfter = (dataPointer + cIndex) - (columns * 2);
 
-                if (newPastAfter >= 0) {
-                    pastAfter = newPastAfter;
+                if (newPasteAfter >= 0) {
+                    pasteAfter = newPasteAfter;
                 } else {
                     return true;
                 }
@@ -915,8 +915,8 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         return true;
     }
 
-    public void setPastAfter(long pastAfter) {
-        this.pastAfter = pastAfter;
+    public void setPasteAfter(long pasteAfter) {
+        this.pasteAfter = pasteAfter;
     }
 
     @Override
@@ -984,8 +984,8 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         this.byteClickListener = byteClickListener;
     }
 
-    public void flush() {
-        provider.commit();
+    public void cancelProvider() {
+        provider.cancel();
     }
 
     public void seekTo(long position) {
@@ -1023,7 +1023,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
         // The EmptyBlock is stored by reference. Parceling serializes it, so a restored table gets
         // its own instance.
         ts.markedSection = markedSection;
-        ts.pastAfter = pastAfter;
+        ts.pasteAfter = pasteAfter;
         ts.savedFlag = savedFlag;
         return ts;
     }
@@ -1042,7 +1042,7 @@ public class HexTable extends View implements GestureDetector.OnGestureListener 
             this.dataPointer = ts.dataPointer;
             this.scrollRemainder = ts.scrollRemainder;
             this.markedSection = ts.markedSection;
-            this.pastAfter = ts.pastAfter;
+            this.pasteAfter = ts.pasteAfter;
             this.savedFlag = ts.savedFlag;
         }
     }
