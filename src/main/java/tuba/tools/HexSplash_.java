@@ -56,7 +56,7 @@ public final class HexSplash_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A first press of this key (repeat count 0) also goes to onBackPressed when the version
         // check holds. The event still reaches the superclass.
-        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
